@@ -1,0 +1,96 @@
+package com.brinero.sharedpos.modules.dashboard.views;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.brinero.sharedpos.modules.dashboard.models.Sellinvoice2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+    /**
+     * Collects one shop's sell invoices within the range into a shared list for a spreadsheet
+     * export covering all shops.
+     */
+    class dashboardadmin$2 implements ValueEventListener {
+        final dashboardadmin dashboard;
+        final SimpleDateFormat df;
+        final String d1;
+        final String d2;
+        final int finalI1;
+        final List invoiceslist;
+        final int finalI;
+        final ProgressDialog progressdialog;
+
+        dashboardadmin$2(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, int finalI1, List invoiceslist, int finalI, ProgressDialog progressdialog) {
+            this.dashboard = dashboard;
+            this.df = df;
+            this.d1 = d1;
+            this.d2 = d2;
+            this.finalI1 = finalI1;
+            this.invoiceslist = invoiceslist;
+            this.finalI = finalI;
+            this.progressdialog = progressdialog;
+        }
+
+        public void onDataChange(DataSnapshot dataSnapshot) {
+            Iterator iterator = dataSnapshot.getChildren().iterator();
+
+            while (iterator.hasNext()) {
+                DataSnapshot noteDataSnapshot = (DataSnapshot) iterator.next();
+                Sellinvoice2 user1 = noteDataSnapshot.getValue(Sellinvoice2.class);
+                String compare_date = user1.getDate();
+
+                try {
+                    Date date1 = df.parse(d1);
+                    Date date2 = df.parse(d2);
+                    Date date = df.parse(compare_date);
+                    // The range includes both ends. Dates equal to d1 or d2 are matched by string,
+                    // because after and before are strict.
+                    if (date.after(date1) && date.before(date2) || compare_date.equals(d1) || compare_date.equals(d2)) {
+                        // discount_type is overwritten with the shop's name, taken from shopList
+                        // at index finalI1, so each exported row shows which shop it came from.
+                        user1.setDiscount_type(dashboard.shopList.get(finalI1).getName());
+                        invoiceslist.add(user1);
+                    }
+                } catch (ParseException e) {
+                    // An invoice whose date fails to parse is not added to the list.
+                    e.printStackTrace();
+                }
+            }
+
+            // Only the listener for the last shop index creates the spreadsheet. It waits 1000 ms
+            // and uses the invoices collected so far.
+            if (finalI == dashboard.shopList.size() - 1) {
+                Handler handler = new Handler();
+                handler.postDelayed(() -> {
+                    dashboard.create_excel(invoiceslist);
+                    progressdialog.dismiss();
+                }, 1000L);
+            }
+
+        }
+
+        /**
+         * After a failure, the spreadsheet is still created from the list gathered so far when
+         * finalI1 is the last index.
+         */
+        public void onCancelled(DatabaseError databaseError) {
+            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
+            if (finalI1 == dashboard.shopList.size() - 1) {
+                Handler handler = new Handler();
+                handler.postDelayed(() -> {
+                    dashboard.create_excel(invoiceslist);
+                    progressdialog.dismiss();
+                }, 1000L);
+            }
+
+        }
+    }

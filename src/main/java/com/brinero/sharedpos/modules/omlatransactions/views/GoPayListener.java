@@ -1,0 +1,48 @@
+package com.brinero.sharedpos.modules.omlatransactions.views;
+
+import android.app.ProgressDialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
+
+/**
+ * Forwards the captured transaction, input, text, dialog and three radio buttons to owner.onGoPay
+ * when the task completes. The radio buttons are references, so their checked state can be read as
+ * it is at completion, not at construction.
+ */
+public final class GoPayListener implements OnCompleteListener {
+    public final omlatransactions owner;
+    public final omlatransaction transaction;
+    public final EditText input;
+    public final String text;
+    public final ProgressDialog dialog;
+    public final RadioButton radio;
+    public final RadioButton radio1;
+    public final RadioButton radio2;
+
+    public GoPayListener(omlatransactions owner,
+                  omlatransaction transaction,
+                  EditText input,
+                  String text,
+                  ProgressDialog dialog,
+                  RadioButton radio,
+                  RadioButton radio1,
+                  RadioButton radio2) {
+        this.owner = owner;
+        this.transaction = transaction;
+        this.input = input;
+        this.text = text;
+        this.dialog = dialog;
+        this.radio = radio;
+        this.radio1 = radio1;
+        this.radio2 = radio2;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        owner.onGoPay(transaction, input, text, dialog, radio, radio1, radio2, task);
+    }
+}
