@@ -1,0 +1,88 @@
+package com.brinero.sharedpos.modules.omlatransactions.models;
+
+public class omlatransaction2 {
+    private String id;
+    private String date;
+    private String name;
+    private String invoiceId;
+    private String value;
+    private String notpaid;
+    private String process;
+    private String addedby;
+    private String uploaded;
+
+    public omlatransaction2() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getInvoiceId() {
+        return invoiceId;
+    }
+
+    public void setInvoiceId(String invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getNotpaid() {
+        return notpaid;
+    }
+
+    public void setNotpaid(String notpaid) {
+        this.notpaid = notpaid;
+    }
+
+    public String getProcess() {
+        return process;
+    }
+
+    public void setProcess(String process) {
+        this.process = process;
+    }
+
+    public String getAddedby() {
+        return addedby;
+    }
+
+    public void setAddedby(String addedby) {
+        this.addedby = addedby;
+    }
+
+    public String getUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(String uploaded) {
+        this.uploaded = uploaded;
+    }
+}

@@ -1,0 +1,179 @@
+package com.brinero.sharedpos.modules.sales.dbservice;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
+
+import com.brinero.sharedpos.modules.omla.models.omla;
+import com.brinero.sharedpos.modules.omla.models.omla2;
+import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
+import com.brinero.sharedpos.modules.store.models.product;
+
+import java.io.File;
+
+/**
+ * The app's SQLite database, kept in the file cashpos/database/Database.db on external storage
+ * (the file that the backup screen shares, uploads and restores). The column order of each table
+ * is the order in which the screens read the cursors.
+ */
+public class DataBaseHelper extends SQLiteOpenHelper {
+
+    public static final int VERSION = 1;
+
+    private static final String[] TABLES = {
+            "CREATE TABLE omla (id TEXT, name TEXT, address TEXT, phone TEXT, notes TEXT, hasmoney REAL, paymoney REAL, maxnotpaid REAL, addedby TEXT, uploaded TEXT, maxinvoices INTEGER, tax TEXT, lat REAL, lng REAL, mandoop TEXT, STREET TEXT, CITY TEXT, POSTALZONE TEXT)",
+            "CREATE TABLE omlatransactions (id TEXT, date TEXT, name TEXT, invoiceId TEXT, value REAL, notpaid REAL, process TEXT, addedby TEXT, uploaded TEXT)",
+            "CREATE TABLE products (id INTEGER PRIMARY KEY AUTOINCREMENT, code_id TEXT, name TEXT, description TEXT, buyprice REAL, sellprice REAL, quantity REAL, expiredate TEXT, itemid INTEGER, image BLOB, category TEXT, sellprice2 REAL, sellprice3 REAL)",
+            "CREATE TABLE sellinvoices (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_id TEXT, date TEXT, discount REAL, total REAL, afterdiscount REAL, value REAL, kind TEXT, discount_kind TEXT, notpaid REAL, cashier TEXT, customer_name TEXT, zatca_send INTEGER DEFAULT 0, zatca_error TEXT)",
+            "CREATE TABLE sellproducts (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_id TEXT, quantity REAL, code_id TEXT, name TEXT, description TEXT, sellprice REAL, buyprice REAL, date TEXT, itemid INTEGER)",
+            "CREATE TABLE backinvoices (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_id TEXT, date TEXT, discount REAL, total REAL, afterdiscount REAL, value REAL, kind TEXT, discount_kind TEXT, notpaid REAL, cashier TEXT, customer_name TEXT, zatca_send INTEGER DEFAULT 0, zatca_error TEXT)",
+            "CREATE TABLE backproducts (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_id TEXT, quantity REAL, code_id TEXT, name TEXT, description TEXT, sellprice REAL, buyprice REAL, date TEXT, itemid INTEGER)",
+            "CREATE TABLE backbuyinvoices (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_id TEXT, date TEXT, total REAL, supplier_name TEXT)",
+            "CREATE TABLE backbuyproducts (id INTEGER PRIMARY KEY AUTOINCREMENT, invoice_id TEXT, quantity REAL, code_id TEXT, name TEXT, description TEXT, sellprice REAL, buyprice REAL, date TEXT, itemid INTEGER)",
+            "CREATE TABLE money (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, value REAL, totalAfter REAL, totalbefore REAL, notes TEXT, client_name TEXT, time TEXT, pay TEXT, notvalue TEXT)",
+            "CREATE TABLE zatca (id INTEGER PRIMARY KEY AUTOINCREMENT, PRIVATEKEY TEXT, PUBLICKEY TEXT, BINARYSECURITYTOCKEN TEXT, REQUESTID TEXT, SECRET TEXT, SENDAUTO INTEGER, TAXNUMBER TEXT, COMPANYNAME TEXT, STREETNAME TEXT, BUILDINGNUMBER TEXT, CITYSUBDIVISIONNAME TEXT, CITYNAME TEXT, POSTALZONE TEXT, KEYS TEXT)",
+            "CREATE TABLE settings (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, tax_num TEXT, notes TEXT, address TEXT, phone TEXT, image BLOB, tax_added TEXT)",
+    };
+
+    public DataBaseHelper(Context context) {
+        super(context, databaseFile().getAbsolutePath(), null, VERSION);
+    }
+
+    public static File databaseFile() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "cashpos/database");
+        folder.mkdirs();
+        return new File(folder, "Database.db");
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : TABLES) db.execSQL(table);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    private Cursor query(String sql, String... args) {
+        return getWritableDatabase().rawQuery(sql, args);
+    }
+
+    // ---- shop settings and ZATCA
+
+    public Cursor getsettings() {
+        return query("SELECT * FROM settings");
+    }
+
+    public Cursor getallZatca() {
+        return query("SELECT * FROM zatca");
+    }
+
+    /** The raw key text saved with the last ZATCA row, or null. */
+    public String getZatcaKeys() {
+        Cursor res = query("SELECT KEYS FROM zatca ORDER BY id DESC LIMIT 1");
+        String keys = res.moveToFirst() ? res.getString(0) : null;
+        res.close();
+        return keys;
+    }
+
+    // ---- clients
+
+    public Cursor getomla(String name) {
+        return query("SELECT * FROM omla WHERE name = ?", name);
+    }
+
+    public boolean insert_date(omla omla) {
+        return getWritableDatabase().insert("omla", null, values(omla)) != -1;
+    }
+
+    private static ContentValues values(omla omla) {
+        ContentValues values = new ContentValues();
+        values.put("id", omla.getId());
+        values.put("name", omla.getName());
+        values.put("address", omla.getAddress());
+        values.put("phone", omla.getPhone());
+        values.put("notes", omla.getNotes());
+        values.put("hasmoney", omla.getHasmoney());
+        values.put("paymoney", omla.getPaymoney());
+        values.put("maxnotpaid", omla.getMaxnotpaid());
+        values.put("addedby", omla.getAddedby());
+        values.put("uploaded", omla.getUploaded());
+        values.put("maxinvoices", omla.getMaxinvoices());
+        values.put("tax", omla.getTax());
+        values.put("lat", omla.getLat());
+        values.put("lng", omla.getLng());
+        values.put("mandoop", omla.getMandoop());
+        return values;
+    }
+
+    /** Drops the clients that came from the cloud; those changed offline (uploaded "2") stay. */
+    public void deleteuploadedclient() {
+        getWritableDatabase().delete("omla", "uploaded = ?", new String[]{"1"});
+    }
+
+    /** Keeps the first row of each client id. */
+    public void removeDuplicateClients() {
+        getWritableDatabase().execSQL("DELETE FROM omla WHERE rowid NOT IN (SELECT MIN(rowid) FROM omla GROUP BY id)");
+    }
+
+    /** Sets the client's balance from the cloud record. */
+    public boolean updateData(omla2 omla) {
+        ContentValues values = new ContentValues();
+        values.put("paymoney", Double.parseDouble(omla.getPaymoney()));
+        return getWritableDatabase().update("omla", values, "id = ?", new String[]{omla.getId()}) > 0;
+    }
+
+    // ---- client transactions
+
+    public boolean insert_date(omlatransaction transaction) {
+        ContentValues values = new ContentValues();
+        values.put("id", transaction.getId());
+        values.put("date", transaction.getDate());
+        values.put("name", transaction.getName());
+        values.put("invoiceId", transaction.getInvoiceId());
+        values.put("value", transaction.getValue());
+        values.put("notpaid", transaction.getNotpaid());
+        values.put("process", transaction.getProcess());
+        values.put("addedby", transaction.getAddedby());
+        values.put("uploaded", transaction.getUploaded());
+        return getWritableDatabase().insert("omlatransactions", null, values) != -1;
+    }
+
+    public void deleteuploadedclienttrans() {
+        getWritableDatabase().delete("omlatransactions", "uploaded = ?", new String[]{"1"});
+    }
+
+    // ---- products
+
+    public Cursor getproductbycodeid(String code_id) {
+        return query("SELECT * FROM products WHERE code_id = ?", code_id);
+    }
+
+    public boolean insert_date(product product) {
+        return getWritableDatabase().insert("products", null, values(product)) != -1;
+    }
+
+    public boolean updateData(product product) {
+        return getWritableDatabase().update("products", values(product), "id = ?", new String[]{"" + product.getId()}) > 0;
+    }
+
+    private static ContentValues values(product product) {
+        ContentValues values = new ContentValues();
+        values.put("code_id", product.getCode_id());
+        values.put("name", product.getName());
+        values.put("description", product.getDescription());
+        values.put("buyprice", product.getBuyprice());
+        values.put("sellprice", product.getSellprice());
+        values.put("quantity", product.getQuantity());
+        values.put("expiredate", product.getExpiredate());
+        values.put("itemid", product.getItemid());
+        values.put("image", product.getImage());
+        values.put("category", product.getCategory());
+        values.put("sellprice2", product.getSellprice2());
+        values.put("sellprice3", product.getSellprice3());
+        return values;
+    }
+}
