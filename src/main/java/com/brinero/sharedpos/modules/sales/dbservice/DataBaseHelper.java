@@ -176,4 +176,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         values.put("sellprice3", product.getSellprice3());
         return values;
     }
+
+    // ---- monitor and visits
+
+    // ---- fuel sale
+
+    // ---- exchanges and backup
+
+    // ---- invoices, returns and the cash box
+
+    // ---- sales screen
+
+    // ---- client accounts and repairs
 }
