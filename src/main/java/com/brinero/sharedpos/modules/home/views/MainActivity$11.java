@@ -278,6 +278,8 @@ class MainActivity$11 implements ValueEventListener {
                                             hashMap.put("uploaded", "1");
                                             hashMap.put("tax", u.getTax());
                                             hashMap.put("mandoop", u.getMandoop());
+                                            hashMap.put("lat", u.getLat());
+                                            hashMap.put("lng", u.getLng());
 
 
                                             if (SheredPrefranseHelper.getAdminData(mainActivity) != null)
@@ -298,14 +300,14 @@ class MainActivity$11 implements ValueEventListener {
 
 
                                 }
-                                // Completion is keyed to the last client's last transaction, not
-                                // to all callbacks having arrived.
-                                if (finalI == omlaList.size() - 1 && j == omlatransList.size() - 1) {
-                                    progressDialog.dismiss();
+                            }
+                            // Completion is keyed to the last client's callback, not to all
+                            // callbacks having arrived.
+                            if (finalI == omlaList.size() - 1) {
+                                progressDialog.dismiss();
 
-                                    mainActivity.getproductsfromserver(progressDialog);
-                                    Toast.makeText(mainActivity, "تم تحديث بيانات العملاء بنجاح ..", Toast.LENGTH_SHORT).show();
-                                }
+                                mainActivity.getproductsfromserver(progressDialog);
+                                Toast.makeText(mainActivity, "تم تحديث بيانات العملاء بنجاح ..", Toast.LENGTH_SHORT).show();
                             }
                         }
 

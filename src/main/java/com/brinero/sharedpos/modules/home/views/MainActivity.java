@@ -1,0 +1,198 @@
+package com.brinero.sharedpos.modules.home.views;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brinero.sharedpos.R;
+import com.brinero.sharedpos.base.SheredPrefranseHelper;
+import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
+import com.brinero.sharedpos.modules.settings.models.screens;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+
+import net.posprinter.posprinterface.IMyBinder;
+import net.posprinter.posprinterface.UiExecute;
+import net.posprinter.service.NetPrinterBinder;
+import net.posprinter.utils.PosPrinterDev;
+
+import java.util.ArrayList;
+
+/**
+ * The home screen: a button per screen, the refresh of clients and products from the cloud, the
+ * arrangement of the home's buttons, and the connection to the POS printer.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static IMyBinder binder;
+    public static boolean ISCONNECT;
+    public static final String DISCONNECT = "com.brinero.sharedpos.DISCONNECT";
+    public static PosPrinterDev.PortType portType;
+
+    DataBaseHelper db;
+    DatabaseReference reference;
+    Dialog dialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        db = new DataBaseHelper(this);
+        showArrangedViews(loadScreens());
+        connectPrinter();
+    }
+
+    /** The home's buttons that the arrange dialog shows or hides, in its check boxes' order. */
+    private View[] arrangedViews() {
+        return new View[]{findViewById(R.id.refresh_clients)
+                // monitor and visits
+                // fuel sale
+                // exchanges and backup
+                // invoices, returns and the cash box
+                // sales screen
+                // client accounts and repairs
+                // admin dashboard
+        };
+    }
+
+    // ---- monitor and visits
+
+    // ---- fuel sale
+
+    // ---- exchanges and backup
+
+    // ---- invoices, returns and the cash box
+
+    // ---- sales screen
+
+    // ---- client accounts and repairs
+
+    // ---- admin dashboard
+
+    // ---- printer
+
+    /** Connects to the network printer whose address the setting printer.address gives. */
+    private void connectPrinter() {
+        if (ISCONNECT) return;
+        String[] address = System.getProperty("printer.address", "127.0.0.1:9100").split(":");
+        binder = new NetPrinterBinder();
+        binder.connectNetPort(address[0], Integer.parseInt(address[1]), new UiExecute() {
+            @Override
+            public void onsucess() {
+                ISCONNECT = true;
+                portType = PosPrinterDev.PortType.Ethernet;
+            }
+
+            @Override
+            public void onfailed() {
+                ISCONNECT = false;
+                sendBroadcast(new Intent(DISCONNECT).setPackage(getPackageName()));
+            }
+        });
+    }
+
+    // ---- clients and products from the cloud
+
+    public void refresh_clients(View view) {
+        dialog = new AlertDialog.Builder(this)
+                .setMessage("تحديث بيانات العملاء والمنتجات من السيرفر ؟")
+                .setPositiveButton("تحديث", (d, which) -> {
+                    ProgressDialog progressDialog = new ProgressDialog(this);
+                    progressDialog.setMessage("انتظر ...");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                    FirebaseDatabase.getInstance().getReference("Omla").child(adminId())
+                            .addListenerForSingleValueEvent(new MainActivity$11(this, new ArrayList<>(), progressDialog));
+                })
+                .setNegativeButton("الغاء", null)
+                .show();
+    }
+
+    void getproductsfromserver(ProgressDialog progressDialog) {
+        progressDialog.show();
+        String phone = SheredPrefranseHelper.getUserData(this) != null
+                ? SheredPrefranseHelper.getUserData(this).getPhone() : adminId();
+        FirebaseDatabase.getInstance().getReference("database").child(adminId()).child(phone).child("products")
+                .addListenerForSingleValueEvent(new MainActivity$12(this, new ArrayList<>(), progressDialog));
+    }
+
+    private String adminId() {
+        if (SheredPrefranseHelper.getAdminData(this) != null)
+            return SheredPrefranseHelper.getAdminData(this).getId();
+        return SheredPrefranseHelper.getUserData(this).getAdminid();
+    }
+
+    // ---- arranging the home's buttons
+
+    public void arrange(View view) {
+        Dialog arrangeDialog = new Dialog(this);
+        arrangeDialog.setContentView(R.layout.arrange_dialog);
+        int[] ids = {R.id.check1, R.id.check2, R.id.check3, R.id.check4, R.id.check5, R.id.check6, R.id.check7,
+                R.id.check8, R.id.check9, R.id.check10, R.id.check11, R.id.check12, R.id.check13, R.id.check14, R.id.check15};
+        CheckBox[] boxes = new CheckBox[ids.length];
+        View[] views = arrangedViews();
+        for (int i = 0; i < ids.length; i++) {
+            boxes[i] = arrangeDialog.findViewById(ids[i]);
+            if (i < views.length) {
+                boxes[i].setText(((Button) views[i]).getText());
+                boxes[i].setChecked(views[i].getVisibility() == View.VISIBLE);
+            } else {
+                boxes[i].setVisibility(View.GONE);
+            }
+        }
+        arrangeDialog.findViewById(R.id.ok).setOnClickListener(new MainActivityArrangeViewsClickListener(this, boxes[0], boxes[1],
+                boxes[2], boxes[3], boxes[4], boxes[5], boxes[6], boxes[7], boxes[8], boxes[9], boxes[10], boxes[11],
+                boxes[12], boxes[13], boxes[14], arrangeDialog));
+        arrangeDialog.show();
+    }
+
+    /** Keeps the check boxes' choice in the screens flags (pass1 for the first box ...). */
+    public void arrangeViews(CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4,
+                             CheckBox checkBox5, CheckBox checkBox6, CheckBox checkBox7, CheckBox checkBox8,
+                             CheckBox checkBox9, CheckBox checkBox10, CheckBox checkBox11, CheckBox checkBox12,
+                             CheckBox checkBox13, CheckBox checkBox14, CheckBox checkBox15, Dialog dialog, View view) {
+        screens flags = new screens();
+        flags.setPass1(checkBox1.isChecked());
+        flags.setPass2(checkBox2.isChecked());
+        flags.setPass3(checkBox3.isChecked());
+        flags.setPass4(checkBox4.isChecked());
+        flags.setPass5(checkBox5.isChecked());
+        flags.setPass6(checkBox6.isChecked());
+        flags.setPass7(checkBox7.isChecked());
+        flags.setPass8(checkBox8.isChecked());
+        flags.setPass9(checkBox9.isChecked());
+        flags.setPass10(checkBox10.isChecked());
+        flags.setPass11(checkBox11.isChecked());
+        flags.setPass12(checkBox12.isChecked());
+        flags.setPass13(checkBox13.isChecked());
+        flags.setPass14(checkBox14.isChecked());
+        flags.setPass15(checkBox15.isChecked());
+        getSharedPreferences("screens", MODE_PRIVATE).edit().putString("screens", new Gson().toJson(flags)).apply();
+        showArrangedViews(flags);
+        dialog.dismiss();
+    }
+
+    private screens loadScreens() {
+        String json = getSharedPreferences("screens", MODE_PRIVATE).getString("screens", null);
+        return json == null ? new screens() : new Gson().fromJson(json, screens.class);
+    }
+
+    /** A null flag (never arranged) shows the button. */
+    private void showArrangedViews(screens flags) {
+        Boolean[] shown = {flags.getPass1(), flags.getPass2(), flags.getPass3(), flags.getPass4(), flags.getPass5(),
+                flags.getPass6(), flags.getPass7(), flags.getPass8(), flags.getPass9(), flags.getPass10(),
+                flags.getPass11(), flags.getPass12(), flags.getPass13(), flags.getPass14(), flags.getPass15()};
+        View[] views = arrangedViews();
+        for (int i = 0; i < views.length; i++) {
+            views[i].setVisibility(shown[i] == null || shown[i] ? View.VISIBLE : View.GONE);
+        }
+    }
+}
