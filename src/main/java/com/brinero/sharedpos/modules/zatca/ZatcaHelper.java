@@ -352,8 +352,8 @@ public class ZatcaHelper {
         }
     }
 
-    public static final String SEND_INVOICE_URL="https://invoice-gateway.example/api/Zatca/SendInvoice/1";
-    public static final String BASE_URL="https://invoice-gateway.example";
+    public static final String SEND_INVOICE_URL=System.getProperty("zatca.url","https://invoice-gateway.example")+"/api/Zatca/SendInvoice/1";
+    public static final String BASE_URL=System.getProperty("zatca.url","https://invoice-gateway.example");
 
     public static class SendResult{
         public boolean success;
