@@ -2,9 +2,18 @@ package com.brinero.sharedpos.base;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 
+import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.modules.settings.models.Settings;
+
+import net.posprinter.posprinterface.UiExecute;
+import net.posprinter.utils.BitmapToByteData;
+import net.posprinter.utils.DataForSendToPrinterPos80;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppConfig {
 
@@ -27,5 +36,26 @@ public class AppConfig {
     }
     res.close();
     return settings;
+  }
+
+  /**
+   * Prints the bitmap on the USB printer: the printer is initialised, then the image goes as an
+   * ESC/POS raster, dithered and left aligned.
+   */
+  public static void printUSBbitamp(Bitmap bitmap) {
+    MainActivity.binder.writeDataByYouself(new UiExecute() {
+      @Override
+      public void onsucess() {
+      }
+
+      @Override
+      public void onfailed() {
+      }
+    }, () -> {
+      List<byte[]> list = new ArrayList<>();
+      list.add(DataForSendToPrinterPos80.initializePrinter());
+      list.add(DataForSendToPrinterPos80.printRasterBmp(0, bitmap, BitmapToByteData.BmpType.Dithering, BitmapToByteData.AlignType.Left, bitmap.getWidth()));
+      return list;
+    });
   }
 }

@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
         return new View[]{findViewById(R.id.refresh_clients)
                 // monitor and visits
                 // fuel sale
+                , findViewById(R.id.oil)
                 // exchanges and backup
                 // invoices, returns and the cash box
                 // sales screen
@@ -66,6 +67,10 @@ public class MainActivity extends AppCompatActivity {
     // ---- monitor and visits
 
     // ---- fuel sale
+
+    public void oil(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.oil.view.oilproducts.class));
+    }
 
     // ---- exchanges and backup
 

@@ -113,6 +113,7 @@ public class oilpay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oilpay);
+        container = findViewById(R.id.container);
         info = AppConfig.getsettings(this);
 
         // Each extra is read only when the intent carries a bundle. Otherwise every field keeps
@@ -616,7 +617,7 @@ public class oilpay extends AppCompatActivity {
         TextView tax_val = after_dialog.findViewById(R.id.tax_val);
 
         // Without a shop tax number the whole tax-number row is hidden.
-        if (info.getTax_num() != null) {
+        if (info != null && info.getTax_num() != null) {
             tax_val.setText("" + info.getTax_num());
         } else {
             tax_linear2.setVisibility(View.GONE);
@@ -707,11 +708,11 @@ public class oilpay extends AppCompatActivity {
                 phone = SheredPrefranseHelper.getAdminData(oilpay.this).getPhone();
             }
             String Shop_name = "اسم المؤسسه";
-            if (info.getName() != null) {
+            if (info != null && info.getName() != null) {
                 Shop_name = info.getName();
             }
             String tax_name = "الرقم الضريبي";
-            if (info.getTax_num() != null) {
+            if (info != null && info.getTax_num() != null) {
                 tax_name = info.getTax_num();
 
             }
@@ -824,6 +825,7 @@ public class oilpay extends AppCompatActivity {
                 // The same invoice_id.png path is written by both share and close, so the later
                 // save overwrites the earlier one.
                 File file = new File(Environment.getExternalStorageDirectory() + "/cashpos/invoices/", invoice_id + ".png");
+                file.getParentFile().mkdirs();
                 out = new FileOutputStream(file);
                 returnedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.close();
@@ -865,6 +867,7 @@ public class oilpay extends AppCompatActivity {
 
             try {
                 File file = new File(Environment.getExternalStorageDirectory() + "/cashpos/invoices/", invoice_id + ".png");
+                file.getParentFile().mkdirs();
                 out = new FileOutputStream(file);
                 returnedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.close();
