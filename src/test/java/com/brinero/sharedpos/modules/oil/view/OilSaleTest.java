@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class OilSaleTest {
         shop.put("tax_num", "311111111111113");
         shop.put("notes", "");
         db.getWritableDatabase().insert("settings", null, shop);
-        try (ServerSocket printer = new ServerSocket(0)) {
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             MainActivity home = home(printer);
             home.findViewById(R.id.oil).performClick();
             oilproducts grid = start(oilproducts.class, home);
@@ -134,6 +135,7 @@ public class OilSaleTest {
     MainActivity home(ServerSocket printer) throws Exception {
         System.setProperty("printer.address", "127.0.0.1:" + printer.getLocalPort());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.clearProperty("printer.address");
         socket = printer.accept();
         waitFor(() -> MainActivity.ISCONNECT);
         return home;
@@ -159,7 +161,7 @@ public class OilSaleTest {
     public void posSaleIsSentToZatcaAndTheReceiptShowsTheGatewayQr() throws Exception {
         zatca("شركة الوقود");
         ZatcaGateway gateway = ZatcaGateway.start(18181);
-        try (ServerSocket printer = new ServerSocket(0)) {
+        try (ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             home(printer);
             MainActivity.portType = PosPrinterDev.PortType.USB;
             oilpay pay = pay();
