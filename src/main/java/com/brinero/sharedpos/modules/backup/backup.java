@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 public class backup extends AppCompatActivity {
 
-    private static final String BASE_API_URL = "https://backup-server.example/sharedpos/api/";
-    private static final String AUTHORITY = "com.example.sharedpos.fileprovider";
+    public static final String BASE_API_URL = System.getProperty("backup.url", "https://backup-server.example/sharedpos/api/");
+    private static final String AUTHORITY = "com.brinero.sharedpos.fileprovider";
 
     DatabaseReference database_reference;
     ProgressBar progress;

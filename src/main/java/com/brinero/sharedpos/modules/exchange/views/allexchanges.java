@@ -136,11 +136,9 @@ public class allexchanges extends AppCompatActivity {
                 product2 pro = snapshot.getValue(product2.class);
                 poductsList.add(pro);
                 List<Exchange> newlist = new ArrayList<>();
-                List<product2> newlist2 = new ArrayList<>();
                for (int i = 0;i<exchangesList.size();i++){
                    if (exchangesList.get(i).getDelivered().equals("1")){
                        newlist.add(exchangesList.get(i));
-                       newlist2.add(poductsList.get(i));
                    }
                }
                 Handler handler = new Handler();

@@ -292,7 +292,7 @@ public class exchangeAdapter extends ArrayAdapter {
                                                 // column 4 only feeds the log. A product whose
                                                 // code_id has no local row is neither compared nor
                                                 // written.
-                                                for (int i = 0; i < p.size(); i++) {
+                                                check: for (int i = 0; i < p.size(); i++) {
 
                                                     Cursor res6 = db.getQuantites2(p.get(i).getCode_id());
                                                     if (res6 != null) {
@@ -331,7 +331,7 @@ public class exchangeAdapter extends ArrayAdapter {
                                                                         Toast.makeText(con, "فشل الرفض تاكد من اتصالك بالانترنت !", Toast.LENGTH_SHORT).show();
                                                                         dialog1.dismiss();
                                                                     });
-                                                                    break;
+                                                                    break check;
                                                                 } else {
 
 
@@ -502,7 +502,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                                     // Same stock check and the same order of writes as
                                                     // the user-session branch above.
-                                                    for (int i = 0; i < p.size(); i++) {
+                                                    check: for (int i = 0; i < p.size(); i++) {
 
                                                         Cursor res6 = db.getQuantites2(p.get(i).getCode_id());
                                                         if (res6 != null) {
@@ -535,7 +535,7 @@ public class exchangeAdapter extends ArrayAdapter {
                                                                             Toast.makeText(con, "فشل الرفض تاكد من اتصالك بالانترنت !", Toast.LENGTH_SHORT).show();
                                                                             dialog1.dismiss();
                                                                         });
-                                                                        break;
+                                                                        break check;
                                                                     } else {
 
 
@@ -749,7 +749,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
 
                                                             }
-                                                            minus.setText("تم استلام امر الصرف ");
+                                                            delivered.setText("تم استلام امر الصرف ");
 
                                                             Toast.makeText(con, "تم استلام امر الصرف .", Toast.LENGTH_SHORT).show();
                                                             dialog_2.dismiss();
@@ -893,7 +893,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
 
                                                                 }
-                                                                minus.setText("تم استلام امر الصرف ");
+                                                                delivered.setText("تم استلام امر الصرف ");
 
                                                                 Toast.makeText(con, "تم استلام امر الصرف .", Toast.LENGTH_SHORT).show();
                                                                 dialog_2.dismiss();

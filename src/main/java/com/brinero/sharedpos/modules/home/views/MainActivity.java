@@ -13,8 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
+import com.brinero.sharedpos.modules.backup.backup;
+import com.brinero.sharedpos.modules.exchange.views.allexchanges;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.modules.settings.models.screens;
+import com.brinero.sharedpos.utils.BackupHelper;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
@@ -24,7 +27,19 @@ import net.posprinter.posprinterface.UiExecute;
 import net.posprinter.service.NetPrinterBinder;
 import net.posprinter.utils.PosPrinterDev;
 
+import org.json.JSONObject;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Scanner;
 
 /**
  * The home screen: a button per screen, the refresh of clients and products from the cloud, the
@@ -48,6 +63,7 @@ public class MainActivity extends AppCompatActivity {
         db = new DataBaseHelper(this);
         showArrangedViews(loadScreens());
         connectPrinter();
+        autoBackup();
     }
 
     /** The home's buttons that the arrange dialog shows or hides, in its check boxes' order. */
@@ -56,6 +72,7 @@ public class MainActivity extends AppCompatActivity {
                 // monitor and visits
                 // fuel sale
                 // exchanges and backup
+                , findViewById(R.id.exchanges), findViewById(R.id.backup)
                 // invoices, returns and the cash box
                 // sales screen
                 // client accounts and repairs
@@ -68,6 +85,58 @@ public class MainActivity extends AppCompatActivity {
     // ---- fuel sale
 
     // ---- exchanges and backup
+
+    public void exchanges(View view) {
+        startActivity(new Intent(this, allexchanges.class));
+    }
+
+    public void backup(View view) {
+        startActivity(new Intent(this, backup.class));
+    }
+
+    /**
+     * The auto-backup: when it is on and its interval has passed since the last one, uploads the
+     * database file as the backup screen does, writes the url and time where a restore reads them,
+     * and records the time.
+     */
+    private void autoBackup() {
+        long due = BackupHelper.getLastAutoBackupTime(this) + BackupHelper.getAutoBackupInterval(this) * 3600000L;
+        File dbFile = DataBaseHelper.databaseFile();
+        boolean user = SheredPrefranseHelper.getUserData(this) != null;
+        String phone = user ? SheredPrefranseHelper.getUserData(this).getPhone()
+                : SheredPrefranseHelper.getAdminData(this) != null ? SheredPrefranseHelper.getAdminData(this).getId() : null;
+        if (!BackupHelper.getAutoBackupEnabled(this) || System.currentTimeMillis() < due || phone == null || !dbFile.exists()) return;
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference(user ? "Users" : "admins").child(phone);
+        new Thread(() -> {
+            try {
+                String boundary = "----Backup" + System.currentTimeMillis();
+                HttpURLConnection conn = (HttpURLConnection) new URL(backup.BASE_API_URL + "upload.php?phone=" + URLEncoder.encode(phone, "UTF-8")).openConnection();
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"database\"; filename=\"Database.db\"\r\n"
+                        + "Content-Type: application/octet-stream\r\n\r\n");
+                FileInputStream fis = new FileInputStream(dbFile);
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = fis.read(buffer)) != -1) dos.write(buffer, 0, bytesRead);
+                fis.close();
+                dos.writeBytes("\r\n--" + boundary + "--\r\n");
+                dos.close();
+                JSONObject json = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                conn.disconnect();
+                if (json.getBoolean("success")) {
+                    String date = new SimpleDateFormat("dd-MM-yyyy/HH:mm:ss", Locale.US).format(new Date());
+                    node.child("databaseurl").setValue(json.getString("url"))
+                            .addOnSuccessListener(v -> node.child("databaseupdate").setValue(date));
+                    BackupHelper.setLastAutoBackupTime(this, System.currentTimeMillis());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+    }
 
     // ---- invoices, returns and the cash box
 

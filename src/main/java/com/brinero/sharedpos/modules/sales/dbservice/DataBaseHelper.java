@@ -183,6 +183,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- exchanges and backup
 
+    /** The product rows of a code; column 6 is its quantity in stock. */
+    public Cursor getQuantites2(String code_id) {
+        return query("SELECT * FROM products WHERE code_id = ?", code_id);
+    }
+
+    public boolean updateDatabycode_id(String code_id, double quantity) {
+        ContentValues values = new ContentValues();
+        values.put("quantity", quantity);
+        return getWritableDatabase().update("products", values, "code_id = ?", new String[]{code_id}) > 0;
+    }
+
     // ---- invoices, returns and the cash box
 
     // ---- sales screen
