@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
+import com.brinero.sharedpos.modules.moneybox.models.money;
 import com.brinero.sharedpos.modules.omla.models.omla;
 import com.brinero.sharedpos.modules.omla.models.omla2;
 import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
@@ -181,9 +182,110 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- fuel sale
 
+    public boolean updateDatabyName(String name, double quantity) {
+        ContentValues values = new ContentValues();
+        values.put("quantity", quantity);
+        return getWritableDatabase().update("products", values, "name = ?", new String[]{name}) > 0;
+    }
+
+    /** The cash-box entries, oldest first; column 3 of the last is the box balance. */
+    public Cursor getallTransactions() {
+        return query("SELECT * FROM money ORDER BY id");
+    }
+
+    public boolean insert_date(money money) {
+        ContentValues values = new ContentValues();
+        values.put("date", money.getDate());
+        values.put("value", money.getValue());
+        values.put("totalAfter", money.getTotalAfter());
+        values.put("totalbefore", money.getTotalbefore());
+        values.put("notes", money.getNotes());
+        values.put("client_name", money.getClient_name());
+        values.put("time", money.getTime());
+        values.put("pay", money.getPay());
+        values.put("notvalue", money.getNotvalue());
+        return getWritableDatabase().insert("money", null, values) != -1;
+    }
+
+    public boolean updateSendInvoiceZatca(int id, int sent, String error) {
+        return updateZatca("sellinvoices", id, sent, error);
+    }
+
     // ---- exchanges and backup
 
     // ---- invoices, returns and the cash box
+
+    public Cursor getallsellinvoices() {
+        return query("SELECT * FROM sellinvoices ORDER BY id DESC");
+    }
+
+    public Cursor getallbackinvoices() {
+        return query("SELECT * FROM backinvoices ORDER BY id DESC");
+    }
+
+    public Cursor getallbackbuyinvoices() {
+        return query("SELECT * FROM backbuyinvoices ORDER BY id DESC");
+    }
+
+    public Cursor getsellproduct(String invoice_id) {
+        return query("SELECT * FROM sellproducts WHERE invoice_id = ?", invoice_id);
+    }
+
+    public Cursor getbackproduct(String invoice_id) {
+        return query("SELECT * FROM backproducts WHERE invoice_id = ?", invoice_id);
+    }
+
+    public Cursor getbackBuyproduct(String invoice_id) {
+        return query("SELECT * FROM backbuyproducts WHERE invoice_id = ?", invoice_id);
+    }
+
+    public boolean updateSendbackInvoiceZatca(int id, int sent, String error) {
+        return updateZatca("backinvoices", id, sent, error);
+    }
+
+    private boolean updateZatca(String table, int id, int sent, String error) {
+        ContentValues values = new ContentValues();
+        values.put("zatca_send", sent);
+        values.put("zatca_error", error);
+        return getWritableDatabase().update(table, values, "id = ?", new String[]{"" + id}) > 0;
+    }
+
+    public boolean deletesellProduct(String id) {
+        return getWritableDatabase().delete("sellproducts", "id = ?", new String[]{id}) > 0;
+    }
+
+    public boolean updatesellproduct(String id, double quantity) {
+        ContentValues values = new ContentValues();
+        values.put("quantity", quantity);
+        return getWritableDatabase().update("sellproducts", values, "id = ?", new String[]{id}) > 0;
+    }
+
+    public Cursor getQuantites(String name) {
+        return query("SELECT * FROM products WHERE name = ?", name);
+    }
+
+    public Cursor getsellinvoicebyInvoiceId(String invoice_id) {
+        return query("SELECT * FROM sellinvoices WHERE invoice_id = ?", invoice_id);
+    }
+
+    /** Sets the total of the sales invoice with this invoice_id. */
+    public boolean updatesellinvoicebyName(String invoice_id, double total) {
+        ContentValues values = new ContentValues();
+        values.put("total", total);
+        return getWritableDatabase().update("sellinvoices", values, "invoice_id = ?", new String[]{invoice_id}) > 0;
+    }
+
+    /** The total of the sales invoice with this invoice_id, 0 when there is none. */
+    public double gettotalbyid(String invoice_id) {
+        Cursor res = query("SELECT total FROM sellinvoices WHERE invoice_id = ?", invoice_id);
+        double total = res.moveToFirst() ? res.getDouble(0) : 0;
+        res.close();
+        return total;
+    }
+
+    public boolean updateData(omla omla) {
+        return getWritableDatabase().update("omla", values(omla), "id = ?", new String[]{omla.getId()}) > 0;
+    }
 
     // ---- sales screen
 
