@@ -57,6 +57,8 @@ public class MainActivity extends AppCompatActivity {
                 // fuel sale
                 // exchanges and backup
                 // invoices, returns and the cash box
+                , findViewById(R.id.sales_invoices), findViewById(R.id.back_invoices)
+                , findViewById(R.id.back_buy_invoices), findViewById(R.id.moneybox_report)
                 // sales screen
                 // client accounts and repairs
                 // admin dashboard
@@ -70,6 +72,42 @@ public class MainActivity extends AppCompatActivity {
     // ---- exchanges and backup
 
     // ---- invoices, returns and the cash box
+
+    public void sales_invoices(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.invoice.views.invoiceView.class));
+    }
+
+    public void back_invoices(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.invoice.views.backview.class));
+    }
+
+    public void back_buy_invoices(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.BackBuyViews.class));
+    }
+
+    /** Writes the cash-box PDF over every money row and shares it. */
+    public void moneybox_report(View view) {
+        java.util.List<com.brinero.sharedpos.modules.moneybox.models.money> moneyList = new ArrayList<>();
+        android.database.Cursor res = db.getallTransactions();
+        while (res.moveToNext()) {
+            com.brinero.sharedpos.modules.moneybox.models.money entry = new com.brinero.sharedpos.modules.moneybox.models.money();
+            entry.setDate(res.getString(1));
+            entry.setValue(res.getDouble(2));
+            entry.setTotalAfter(res.getDouble(3));
+            entry.setTotalbefore(res.getDouble(4));
+            entry.setNotes(res.getString(5));
+            entry.setClient_name(res.getString(6));
+            entry.setTime(res.getString(7));
+            entry.setPay(res.getString(8));
+            entry.setNotvalue(res.getString(9));
+            moneyList.add(entry);
+        }
+        res.close();
+        String period = moneyList.isEmpty() ? "" : moneyList.get(0).getDate() + " - " + moneyList.get(moneyList.size() - 1).getDate();
+        String name = new com.brinero.sharedpos.modules.moneybox.pdf.Moneyboxreport().setMoneyboxreport(this, moneyList, period);
+        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "cashpos/" + name + ".pdf");
+        if (pdf.exists()) com.brinero.sharedpos.utils.ShareHelper.share(this, pdf.getPath(), "application/pdf", "تقرير الخزينه");
+    }
 
     // ---- sales screen
 

@@ -77,6 +77,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
         TextView proname = row.findViewById(R.id.proname);
         LinearLayout linearLayout=row.findViewById(R.id.linearitem);
         linearLayout.setOnClickListener(view->{
+            showdeleteDialog(products.get(position));
         });
         // Even positions get a tint and odd ones keep the layout default, which gives striped
         // rows.
@@ -208,7 +209,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                     }
                 }
                 money.setTotalbefore(Round.round(total, 3));
-                double totalAfter = Round.round(total - sellproduct.getSellprice() * quantity + (sellproduct.getSellprice() * quantity * 0.15), 3);
+                double totalAfter = Round.round(total - (sellproduct.getSellprice() * quantity + (sellproduct.getSellprice() * quantity * 0.15)), 3);
                 Log.d("totalAfter", "" + totalAfter);
                 money.setTotalAfter(totalAfter);
                 // 12-hour time with an AM/PM marker.
@@ -280,12 +281,12 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                             DatabaseReference ref;
                             if (SheredPrefranseHelper.getAdminData(con) != null) {
 
-                                // The path is Omla/<admin id>/<customer id>/<customer id>. The
+                                // The path is Omla/<admin id>/<customer id>. The
                                 // admin's own id is used when admin data is stored, otherwise the
                                 // user's adminid.
-                                ref = FirebaseDatabase.getInstance().getReference("Omla").child(SheredPrefranseHelper.getAdminData(con).getId()).child(omla.getId()).child(omla.getId());
+                                ref = FirebaseDatabase.getInstance().getReference("Omla").child(SheredPrefranseHelper.getAdminData(con).getId()).child(omla.getId());
                             } else {
-                                ref = FirebaseDatabase.getInstance().getReference("Omla").child(SheredPrefranseHelper.getUserData(con).getAdminid()).child(omla.getId()).child(omla.getId());
+                                ref = FirebaseDatabase.getInstance().getReference("Omla").child(SheredPrefranseHelper.getUserData(con).getAdminid()).child(omla.getId());
 
                             }
 

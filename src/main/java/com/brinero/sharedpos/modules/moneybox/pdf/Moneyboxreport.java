@@ -76,7 +76,7 @@ public class Moneyboxreport extends AppCompatActivity {
             // Below API level 23 there is no runtime request, so an ungranted permission just ends
             // here.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (!shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_CONTACTS)) {
+                if (!shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Only the confirm button sends the request. Cancel closes the dialog and
                     // nothing else happens.
                     showMessageOKCancel("You need to allow access to Storage",
@@ -430,7 +430,7 @@ public class Moneyboxreport extends AppCompatActivity {
 
                     namecell.add(db.gettotalbyid("" + invoice_id) + "");
                 } catch (Exception e) {
-                    continue;
+                    namecell.add("" + moneyList.get(i).getValue());
                 }
             } else {
                 namecell.add("" + moneyList.get(i).getValue());
@@ -537,7 +537,7 @@ public class Moneyboxreport extends AppCompatActivity {
         Settings info = AppConfig.getsettings(context);
         Paragraph shopname = getCellParagraph2();
         if (info != null) {
-            if (!info.getNotes().equals("")) {
+            if (!info.getName().equals("")) {
                 shopname.add("" + info.getName());
             } else {
                 shopname.add("CashPOS");
