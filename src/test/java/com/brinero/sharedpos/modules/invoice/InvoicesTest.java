@@ -76,12 +76,11 @@ public class InvoicesTest {
                 "kind", "أجل", "discount_kind", "money", "customer_name", "أحمد");
         insert("sellproducts", "invoice_id", "1", "quantity", 2.0, "name", "شاي", "sellprice", 10.0);
         insert("money", "date", "01-05-2024", "value", 100.0, "totalbefore", 0.0, "totalAfter", 100.0, "notes", "اضافه رصيد");
-        gateway = ZatcaGateway.start(18181);
     }
 
     @After
     public void tearDown() {
-        gateway.stop();
+        if (gateway != null) gateway.stop();
     }
 
     private void insert(String table, Object... pairs) {
@@ -90,7 +89,8 @@ public class InvoicesTest {
         db.getWritableDatabase().insert(table, null, values);
     }
 
-    private void zatca(String taxNumber) {
+    private void zatca(String taxNumber) throws Exception {
+        gateway = ZatcaGateway.start(18181);
         insert("zatca", "PRIVATEKEY", "pk", "PUBLICKEY", "pub", "BINARYSECURITYTOCKEN", "bst", "REQUESTID", "1", "SECRET", "s",
                 "SENDAUTO", 0, "TAXNUMBER", taxNumber, "COMPANYNAME", "متجر النور", "CITYNAME", "الرياض", "POSTALZONE", "12345");
     }
