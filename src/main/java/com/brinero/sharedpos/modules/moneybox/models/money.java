@@ -1,6 +1,6 @@
 package com.brinero.sharedpos.modules.moneybox.models;
 
-/** A cash-box entry, a row of money: the balance before and after, the payment kind (box, pos, bank) and the non-cash amount. */
+/** A cash-box entry (a row of money): pay is box, pos or bank; notvalue is the amount paid outside the box. */
 public class money {
     private String date;
     private double value;

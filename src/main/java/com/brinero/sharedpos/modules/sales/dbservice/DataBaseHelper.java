@@ -11,6 +11,8 @@ import com.brinero.sharedpos.modules.moneybox.models.money;
 import com.brinero.sharedpos.modules.omla.models.omla;
 import com.brinero.sharedpos.modules.omla.models.omla2;
 import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
+import com.brinero.sharedpos.modules.sales.models.invoice;
+import com.brinero.sharedpos.modules.sales.models.sellproduct;
 import com.brinero.sharedpos.modules.store.models.product;
 
 import java.io.File;
@@ -182,15 +184,50 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- fuel sale
 
-    public boolean updateDatabyName(String name, double quantity) {
-        ContentValues values = new ContentValues();
-        values.put("quantity", quantity);
-        return getWritableDatabase().update("products", values, "name = ?", new String[]{name}) > 0;
+    public Cursor getallproducts() {
+        return query("SELECT * FROM products");
     }
 
-    /** The cash-box entries, oldest first; column 3 of the last is the box balance. */
-    public Cursor getallTransactions() {
-        return query("SELECT * FROM money ORDER BY id");
+    public Cursor getomlabyid(String id) {
+        return query("SELECT * FROM omla WHERE id = ?", id);
+    }
+
+    /** The id the next sales invoice row gets (invoice ids are these row ids). */
+    public long getsellnextid() {
+        Cursor res = query("SELECT seq FROM sqlite_sequence WHERE name = ?", "sellinvoices");
+        long next = res.moveToFirst() ? res.getLong(0) + 1 : 1;
+        res.close();
+        return next;
+    }
+
+    public boolean insert_date(invoice invoice) {
+        ContentValues values = new ContentValues();
+        values.put("invoice_id", invoice.getInvoice_id());
+        values.put("date", invoice.getDate());
+        values.put("discount", invoice.getDiscount());
+        values.put("total", invoice.getTotal());
+        values.put("afterdiscount", invoice.getAfterdiscount());
+        values.put("value", invoice.getValue());
+        values.put("kind", invoice.getKind());
+        values.put("discount_kind", invoice.getDiscount_kind());
+        values.put("notpaid", invoice.getNotpaid());
+        values.put("cashier", invoice.getCashier());
+        values.put("customer_name", invoice.getCustomer_name());
+        return getWritableDatabase().insert("sellinvoices", null, values) != -1;
+    }
+
+    public boolean insert_date(sellproduct sellproduct) {
+        ContentValues values = new ContentValues();
+        values.put("invoice_id", sellproduct.getInvoice_id());
+        values.put("quantity", sellproduct.getQuantity());
+        values.put("code_id", sellproduct.getCode_id());
+        values.put("name", sellproduct.getName());
+        values.put("description", sellproduct.getDescription());
+        values.put("sellprice", sellproduct.getSellprice());
+        values.put("buyprice", sellproduct.getBuyprice());
+        values.put("date", sellproduct.getDate());
+        values.put("itemid", sellproduct.getItemid());
+        return getWritableDatabase().insert("sellproducts", null, values) != -1;
     }
 
     public boolean insert_date(money money) {
@@ -207,8 +244,24 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().insert("money", null, values) != -1;
     }
 
-    public boolean updateSendInvoiceZatca(int id, int sent, String error) {
-        return updateZatca("sellinvoices", id, sent, error);
+    /** Sets the stock quantity of the products with this name. */
+    public boolean updateDatabyName(String name, double quantity) {
+        ContentValues values = new ContentValues();
+        values.put("quantity", quantity);
+        return getWritableDatabase().update("products", values, "name = ?", new String[]{name}) > 0;
+    }
+
+    /** The cash-box entries in the order they were made; column 3 is the balance after each. */
+    public Cursor getallTransactions() {
+        return query("SELECT * FROM money ORDER BY id");
+    }
+
+    /** Records whether the invoice reached ZATCA (1) or not (0, with the gateway's answer). */
+    public boolean updateSendInvoiceZatca(int id, int send, String error) {
+        ContentValues values = new ContentValues();
+        values.put("zatca_send", send);
+        values.put("zatca_error", error);
+        return getWritableDatabase().update("sellinvoices", values, "id = ?", new String[]{"" + id}) > 0;
     }
 
     // ---- exchanges and backup
@@ -239,15 +292,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return query("SELECT * FROM backbuyproducts WHERE invoice_id = ?", invoice_id);
     }
 
-    public boolean updateSendbackInvoiceZatca(int id, int sent, String error) {
-        return updateZatca("backinvoices", id, sent, error);
-    }
-
-    private boolean updateZatca(String table, int id, int sent, String error) {
+    /** Records whether the return invoice reached ZATCA (1) or not (0, with the gateway's answer). */
+    public boolean updateSendbackInvoiceZatca(int id, int send, String error) {
         ContentValues values = new ContentValues();
-        values.put("zatca_send", sent);
+        values.put("zatca_send", send);
         values.put("zatca_error", error);
-        return getWritableDatabase().update(table, values, "id = ?", new String[]{"" + id}) > 0;
+        return getWritableDatabase().update("backinvoices", values, "id = ?", new String[]{"" + id}) > 0;
     }
 
     public boolean deletesellProduct(String id) {

@@ -2,9 +2,8 @@ package com.brinero.sharedpos.modules.sales.models;
 
 import java.io.Serializable;
 
-/** A sales (or return) invoice, a row of sellinvoices/backinvoices; passed to the details screens as an Intent extra. */
+/** A sales invoice (a row of sellinvoices). */
 public class invoice implements Serializable {
-    private int id;
     private String invoice_id;
     private String date;
     private double discount;
@@ -16,18 +15,11 @@ public class invoice implements Serializable {
     private double notpaid;
     private String cashier;
     private String customer_name;
+    private int id;
     private int zatcaSend;
     private String zatcaError;
 
     public invoice() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getInvoice_id() {
@@ -116,6 +108,14 @@ public class invoice implements Serializable {
 
     public void setCustomer_name(String customer_name) {
         this.customer_name = customer_name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getZatcaSend() {

@@ -1,7 +1,7 @@
 package com.brinero.sharedpos.modules.sales.models;
 
+/** One line of a sales invoice (a row of sellproducts). */
 public class sellproduct {
-    private int id;
     private String invoice_id;
     private double quantity;
     private String code_id;
@@ -11,16 +11,9 @@ public class sellproduct {
     private double buyprice;
     private String date;
     private int itemid;
+    private int id;
 
     public sellproduct() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public String getInvoice_id() {
@@ -93,5 +86,13 @@ public class sellproduct {
 
     public void setItemid(int itemid) {
         this.itemid = itemid;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 }
