@@ -266,7 +266,87 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- exchanges and backup
 
+    /** The product rows of a code; column 6 is its quantity in stock. */
+    public Cursor getQuantites2(String code_id) {
+        return query("SELECT * FROM products WHERE code_id = ?", code_id);
+    }
+
+    public boolean updateDatabycode_id(String code_id, double quantity) {
+        ContentValues values = new ContentValues();
+        values.put("quantity", quantity);
+        return getWritableDatabase().update("products", values, "code_id = ?", new String[]{code_id}) > 0;
+    }
+
     // ---- invoices, returns and the cash box
+
+    public Cursor getallsellinvoices() {
+        return query("SELECT * FROM sellinvoices ORDER BY id DESC");
+    }
+
+    public Cursor getallbackinvoices() {
+        return query("SELECT * FROM backinvoices ORDER BY id DESC");
+    }
+
+    public Cursor getallbackbuyinvoices() {
+        return query("SELECT * FROM backbuyinvoices ORDER BY id DESC");
+    }
+
+    public Cursor getsellproduct(String invoice_id) {
+        return query("SELECT * FROM sellproducts WHERE invoice_id = ?", invoice_id);
+    }
+
+    public Cursor getbackproduct(String invoice_id) {
+        return query("SELECT * FROM backproducts WHERE invoice_id = ?", invoice_id);
+    }
+
+    public Cursor getbackBuyproduct(String invoice_id) {
+        return query("SELECT * FROM backbuyproducts WHERE invoice_id = ?", invoice_id);
+    }
+
+    /** Records whether the return invoice reached ZATCA (1) or not (0, with the gateway's answer). */
+    public boolean updateSendbackInvoiceZatca(int id, int send, String error) {
+        ContentValues values = new ContentValues();
+        values.put("zatca_send", send);
+        values.put("zatca_error", error);
+        return getWritableDatabase().update("backinvoices", values, "id = ?", new String[]{"" + id}) > 0;
+    }
+
+    public boolean deletesellProduct(String id) {
+        return getWritableDatabase().delete("sellproducts", "id = ?", new String[]{id}) > 0;
+    }
+
+    public boolean updatesellproduct(String id, double quantity) {
+        ContentValues values = new ContentValues();
+        values.put("quantity", quantity);
+        return getWritableDatabase().update("sellproducts", values, "id = ?", new String[]{id}) > 0;
+    }
+
+    public Cursor getQuantites(String name) {
+        return query("SELECT * FROM products WHERE name = ?", name);
+    }
+
+    public Cursor getsellinvoicebyInvoiceId(String invoice_id) {
+        return query("SELECT * FROM sellinvoices WHERE invoice_id = ?", invoice_id);
+    }
+
+    /** Sets the total of the sales invoice with this invoice_id. */
+    public boolean updatesellinvoicebyName(String invoice_id, double total) {
+        ContentValues values = new ContentValues();
+        values.put("total", total);
+        return getWritableDatabase().update("sellinvoices", values, "invoice_id = ?", new String[]{invoice_id}) > 0;
+    }
+
+    /** The total of the sales invoice with this invoice_id, 0 when there is none. */
+    public double gettotalbyid(String invoice_id) {
+        Cursor res = query("SELECT total FROM sellinvoices WHERE invoice_id = ?", invoice_id);
+        double total = res.moveToFirst() ? res.getDouble(0) : 0;
+        res.close();
+        return total;
+    }
+
+    public boolean updateData(omla omla) {
+        return getWritableDatabase().update("omla", values(omla), "id = ?", new String[]{omla.getId()}) > 0;
+    }
 
     // ---- sales screen
 

@@ -15,6 +15,9 @@ public class invoice implements Serializable {
     private double notpaid;
     private String cashier;
     private String customer_name;
+    private int id;
+    private int zatcaSend;
+    private String zatcaError;
 
     public invoice() {
     }
@@ -105,5 +108,29 @@ public class invoice implements Serializable {
 
     public void setCustomer_name(String customer_name) {
         this.customer_name = customer_name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getZatcaSend() {
+        return zatcaSend;
+    }
+
+    public void setZatcaSend(int zatcaSend) {
+        this.zatcaSend = zatcaSend;
+    }
+
+    public String getZatcaError() {
+        return zatcaError;
+    }
+
+    public void setZatcaError(String zatcaError) {
+        this.zatcaError = zatcaError;
     }
 }

@@ -11,6 +11,7 @@ public class sellproduct {
     private double buyprice;
     private String date;
     private int itemid;
+    private int id;
 
     public sellproduct() {
     }
@@ -85,5 +86,13 @@ public class sellproduct {
 
     public void setItemid(int itemid) {
         this.itemid = itemid;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 }
