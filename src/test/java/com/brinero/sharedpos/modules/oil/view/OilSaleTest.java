@@ -125,6 +125,10 @@ public class OilSaleTest {
             receipt.findViewById(R.id.print).performClick();
             assertPrinted();
 
+            // FileProvider keeps the roots it read first, and each test has its own external storage.
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
             receipt.findViewById(R.id.share).performClick();
             assertTrue(new File(Environment.getExternalStorageDirectory(), "cashpos/invoices/1.png").length() > 0);
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(pay).getNextStartedActivity().getAction());
