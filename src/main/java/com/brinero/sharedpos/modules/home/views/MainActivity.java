@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 , findViewById(R.id.back_buy_invoices), findViewById(R.id.moneybox_report)
                 // sales screen
                 // client accounts and repairs
+                , findViewById(R.id.client_accounts), findViewById(R.id.repairs)
                 // admin dashboard
         };
     }
@@ -181,6 +182,31 @@ public class MainActivity extends AppCompatActivity {
     // ---- sales screen
 
     // ---- client accounts and repairs
+
+    /** Picks a client, then opens its account. */
+    public void client_accounts(View view) {
+        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        android.database.Cursor res = db.getallclients();
+        while (res.moveToNext()) {
+            ids.add(res.getString(0));
+            names.add(res.getString(1));
+        }
+        res.close();
+        if (names.isEmpty()) {
+            android.widget.Toast.makeText(this, "لا يوجد عملاء !", android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle("اختر العميل")
+                .setItems(names.toArray(new String[0]), (d, which) -> startActivity(new Intent(this,
+                        com.brinero.sharedpos.modules.omlatransactions.views.omlatransactions.class).putExtra("id", ids.get(which))))
+                .show();
+    }
+
+    public void repairs(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.repair.views.customerRepair.class));
+    }
 
     // ---- admin dashboard
 

@@ -39,6 +39,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE money (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, value REAL, totalAfter REAL, totalbefore REAL, notes TEXT, client_name TEXT, time TEXT, pay TEXT, notvalue TEXT)",
             "CREATE TABLE zatca (id INTEGER PRIMARY KEY AUTOINCREMENT, PRIVATEKEY TEXT, PUBLICKEY TEXT, BINARYSECURITYTOCKEN TEXT, REQUESTID TEXT, SECRET TEXT, SENDAUTO INTEGER, TAXNUMBER TEXT, COMPANYNAME TEXT, STREETNAME TEXT, BUILDINGNUMBER TEXT, CITYSUBDIVISIONNAME TEXT, CITYNAME TEXT, POSTALZONE TEXT, KEYS TEXT)",
             "CREATE TABLE settings (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, tax_num TEXT, notes TEXT, address TEXT, phone TEXT, image BLOB, tax_added TEXT)",
+            "CREATE TABLE repairs (id INTEGER PRIMARY KEY AUTOINCREMENT, date TEXT, name TEXT, notes TEXT, done INTEGER)",
     };
 
     public DataBaseHelper(Context context) {
@@ -351,4 +352,40 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     // ---- sales screen
 
     // ---- client accounts and repairs
+
+    /** Every client, by name, for picking whose account to open. */
+    public Cursor getallclients() {
+        return query("SELECT * FROM omla ORDER BY name");
+    }
+
+    /** The client's transactions (kept under the client's name) in the order they were stored. */
+    public Cursor getomlatransactions(String name) {
+        return query("SELECT * FROM omlatransactions WHERE name = ? ORDER BY rowid", name);
+    }
+
+    public boolean deleteomlatransaction(String id) {
+        return getWritableDatabase().delete("omlatransactions", "id = ?", new String[]{id}) > 0;
+    }
+
+    /** The repair orders, newest first: id, date, customer name, device and fault, done (1 or 0). */
+    public Cursor getallrepairs() {
+        return query("SELECT * FROM repairs ORDER BY id DESC");
+    }
+
+    public boolean insert_repair(String date, String name, String notes, boolean done) {
+        ContentValues values = new ContentValues();
+        values.put("date", date);
+        values.put("name", name);
+        values.put("notes", notes);
+        values.put("done", done ? 1 : 0);
+        return getWritableDatabase().insert("repairs", null, values) != -1;
+    }
+
+    public boolean updateRepair(String id, String name, String notes, boolean done) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("notes", notes);
+        values.put("done", done ? 1 : 0);
+        return getWritableDatabase().update("repairs", values, "id = ?", new String[]{id}) > 0;
+    }
 }
