@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private View[] arrangedViews() {
         return new View[]{findViewById(R.id.refresh_clients)
                 // monitor and visits
+                , findViewById(R.id.visits)
                 // fuel sale
                 // exchanges and backup
                 // invoices, returns and the cash box
@@ -64,6 +65,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ---- monitor and visits
+
+    public void visits(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.visits.views.allvisites.class));
+    }
 
     // ---- fuel sale
 
