@@ -3,6 +3,7 @@ package com.brinero.sharedpos.modules.dashboard.views;
 import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.put;
 import static org.junit.Assert.assertEquals;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
@@ -33,6 +32,7 @@ import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class MandoobLocationsTest {
         FirebaseDatabase.reset();
         adminmodel admin = new adminmodel();
         admin.setId("A1");
-        SheredPrefranseHelper.addAdminData(ApplicationProvider.getApplicationContext(), admin);
+        SheredPrefranseHelper.addAdminData(RuntimeEnvironment.getApplication(), admin);
         // Play services are absent here: the factories the map code calls are stubbed.
         icons = mockStatic(BitmapDescriptorFactory.class);
         camera = mockStatic(CameraUpdateFactory.class);
@@ -103,7 +103,8 @@ public class MandoobLocationsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ArgumentCaptor<PolylineOptions> track = ArgumentCaptor.forClass(PolylineOptions.class);
-        verify(map).addPolyline(track.capture());
+        // Each selection draws the track again over the removed one; the last one is shown.
+        verify(map, atLeastOnce()).addPolyline(track.capture());
         List<?> points = track.getValue().getPoints();
         assertEquals(3, points.size());
         assertEquals(0xFFF44336, track.getValue().getColor());

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,15 @@ public class MandoobMonitorTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(y, m, d);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The chart's drawn colour at a fraction of its width, just above its labels. */
+    static int pixel(Activity a, int id, float x) {
+        View chart = a.findViewById(id);
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (chart.getWidth() * x), chart.getHeight() - 40);
     }
 
     @Before
@@ -55,10 +66,11 @@ public class MandoobMonitorTest {
         FirebaseDatabase.reset();
         adminmodel admin = new adminmodel();
         admin.setId("A1");
-        SheredPrefranseHelper.addAdminData(ApplicationProvider.getApplicationContext(), admin);
+        SheredPrefranseHelper.addAdminData(RuntimeEnvironment.getApplication(), admin);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filtersInvoicesMoneyAndStockByRepAndDates() {
         put("Users/u1", "name", "احمد", "phone", "011", "adminid", "A1");
         put("Users/u2", "name", "محمد", "phone", "012", "adminid", "A1");
@@ -84,6 +96,11 @@ public class MandoobMonitorTest {
         assertEquals("3", text(a, R.id.stat_count));
         assertEquals("50.0", text(a, R.id.stat_masrouf));
         assertEquals("300.5", text(a, R.id.stat_net));
+        // one bar per rep with sales (احمد, محمد), in each chart's colour
+        assertEquals(0xFF204969, pixel(a, R.id.chart_sales, 0.25f));
+        assertEquals(0, pixel(a, R.id.chart_sales, 0.5f));
+        assertEquals(0xFF204969, pixel(a, R.id.chart_sales, 0.75f));
+        assertEquals(0xFFF44336, pixel(a, R.id.chart_masrouf, 0.75f));
 
         a.findViewById(R.id.tab_stock).performClick();
         assertEquals("عدد الاصناف : 2   |   اجمالي الكميات : 8.0", text(a, R.id.tab_total));
@@ -114,7 +131,7 @@ public class MandoobMonitorTest {
 
     @Test
     public void withoutSignedInUserShowsToastAndLoadsNothing() {
-        SheredPrefranseHelper.addAdminData(ApplicationProvider.getApplicationContext(), null);
+        SheredPrefranseHelper.addAdminData(RuntimeEnvironment.getApplication(), null);
         Activity a = Robolectric.buildActivity(mandoobmonitor.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("لا يوجد بيانات مستخدم !", ShadowToast.getTextOfLatestToast());

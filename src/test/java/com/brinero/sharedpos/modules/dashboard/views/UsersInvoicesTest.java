@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
@@ -25,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class UsersInvoicesTest {
         FirebaseDatabase.reset();
         adminmodel admin = new adminmodel();
         admin.setId("A1");
-        SheredPrefranseHelper.addAdminData(ApplicationProvider.getApplicationContext(), admin);
+        SheredPrefranseHelper.addAdminData(RuntimeEnvironment.getApplication(), admin);
         put("Users/u1", "name", "احمد", "phone", "011", "adminid", "A1");
         put("Users/u2", "name", "محمد", "phone", "012", "adminid", "A1");
         put("database/A1/011/sellinvoices/1", "invoice_id", "7", "afterdiscount", "120.25", "date", "01-03-2024",

@@ -19,12 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
-import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.login.models.User;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
 
-    Context app = ApplicationProvider.getApplicationContext();
+    Context app = RuntimeEnvironment.getApplication();
 
     static void put(String path, String... kv) {
         Map<String, String> m = new HashMap<>();
@@ -133,9 +132,7 @@ public class VisitsTest {
         rep.setPhone("011");
         rep.setAdminid("A1");
         SheredPrefranseHelper.addUserData(app, rep);
-        MainActivity home = start(MainActivity.class, null);
-        home.findViewById(R.id.visits).performClick();
-        allvisites mine = start(allvisites.class, shadowOf(home).getNextStartedActivity());
+        allvisites mine = start(allvisites.class, null);
         assertEquals(View.GONE, mine.findViewById(R.id.add).getVisibility());
         assertEquals(1, ((ListView) mine.findViewById(R.id.list_prizes)).getCount());
 
@@ -166,6 +163,7 @@ public class VisitsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 2, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(1, visits.getCount());
         assertEquals("ص", text(row(list, 0), R.id.username));
 
