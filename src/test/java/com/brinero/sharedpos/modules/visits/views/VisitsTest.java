@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
+import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.login.models.User;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -132,7 +133,9 @@ public class VisitsTest {
         rep.setPhone("011");
         rep.setAdminid("A1");
         SheredPrefranseHelper.addUserData(app, rep);
-        allvisites mine = start(allvisites.class, null);
+        MainActivity home = start(MainActivity.class, null);
+        home.findViewById(R.id.visits).performClick();
+        allvisites mine = start(allvisites.class, shadowOf(home).getNextStartedActivity());
         assertEquals(View.GONE, mine.findViewById(R.id.add).getVisibility());
         assertEquals(1, ((ListView) mine.findViewById(R.id.list_prizes)).getCount());
 
