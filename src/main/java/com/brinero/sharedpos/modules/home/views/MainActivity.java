@@ -70,6 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private View[] arrangedViews() {
         return new View[]{findViewById(R.id.refresh_clients)
                 // monitor and visits
+                , findViewById(R.id.visits)
                 // fuel sale
                 , findViewById(R.id.oil)
                 // exchanges and backup
@@ -85,6 +86,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ---- monitor and visits
+
+    public void visits(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.visits.views.allvisites.class));
+    }
 
     // ---- fuel sale
 
