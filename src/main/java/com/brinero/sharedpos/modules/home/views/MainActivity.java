@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 , findViewById(R.id.sales_invoices), findViewById(R.id.back_invoices)
                 , findViewById(R.id.back_buy_invoices), findViewById(R.id.moneybox_report)
                 // sales screen
+                , findViewById(R.id.sales)
                 // client accounts and repairs
                 // admin dashboard
         };
@@ -184,6 +185,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ---- sales screen
+
+    public void sales(View view) {
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.sales.views.sales.class));
+    }
 
     // ---- client accounts and repairs
 

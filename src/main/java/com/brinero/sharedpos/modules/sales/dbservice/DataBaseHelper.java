@@ -350,5 +350,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- sales screen
 
+    /** Every client, for the payment dialog's client list (column 1 is the name). */
+    public Cursor getallomla() {
+        return query("SELECT * FROM omla ORDER BY name");
+    }
+
     // ---- client accounts and repairs
 }

@@ -123,7 +123,7 @@ Bitmap logo;
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 without the permission, nothing is requested and nothing is written.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     showMessageOKCancel("You need to allow access to Storage",
                             (dialog, which) -> {
@@ -164,7 +164,7 @@ Bitmap logo;
         c = Calendar.getInstance().getTime();
         File docsFolder = new File(Environment.getExternalStorageDirectory() + "/cashpos/invoices");
         if (!docsFolder.exists()) {
-            docsFolder.mkdir();
+            docsFolder.mkdirs();
 
         }
         String pdfname = invoice_id + ".pdf";

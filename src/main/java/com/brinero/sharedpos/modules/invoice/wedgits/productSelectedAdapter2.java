@@ -1,0 +1,32 @@
+package com.brinero.sharedpos.modules.invoice.wedgits;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinero.sharedpos.modules.productSelectedAdapter4;
+import com.brinero.sharedpos.modules.store.models.product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The cart of productSelectedAdapter4 under the handler names its listeners here call. */
+public class productSelectedAdapter2 extends productSelectedAdapter4 {
+
+    public productSelectedAdapter2(Context c, List<product> products, List<Double> quantities, ArrayList<String> prices) {
+        super(c, products, quantities, prices);
+    }
+
+    public void _lambda$getView$0$productSelectedAdapter2(TextView quantity, TextView total, TextView price, int position, View view) {
+        _lambda$getView$2$productSelectedAdapter4(position, getItem(position), quantity, total, view);
+    }
+
+    public void _lambda$getView$4$productSelectedAdapter2(int position, TextView quantity, TextView price, TextView total, View view) {
+        _lambda$getView$5$productSelectedAdapter4(position, quantity, price, total, view);
+    }
+
+    public void _lambda$getView$3$productSelectedAdapter2(int position, TextView quantity, TextView price, TextView total, Dialog dialog, View view) {
+        _lambda$getView$4$productSelectedAdapter4(position, quantity, price, getItem(position), total, dialog, view);
+    }
+}
