@@ -81,7 +81,7 @@ class DashboardAdminExpensesListener implements ValueEventListener {
             // year-first formats: "2023-01-31" < "2023-02-01".
             Collections.sort(money2List, (lhs, rhs) -> lhs.getDate().compareTo(rhs.getDate()));
             UserMasroufreport usersreport = new UserMasroufreport();
-            String f_n = com.brinero.sharedpos.modules.dashboard.pdf.UserMasroufreport(dashboardAdmin, money2List, dashboardAdmin.omla_names[dashboardAdmin.omla.getSelectedItemPosition()], d1 + " - " + d2);
+            String f_n = usersreport.setUserMasroufreport(dashboardAdmin, money2List, dashboardAdmin.omla_names[dashboardAdmin.omla.getSelectedItemPosition()], d1 + " - " + d2);
 
             dashboardAdmin.shareFile(f_n);
 

@@ -27,6 +27,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.DateUtil;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
+import com.brinero.sharedpos.modules.dashboard.models.Buyinvoice2;
 import com.brinero.sharedpos.modules.dashboard.models.Sellinvoice2;
 import com.brinero.sharedpos.modules.dashboard.models.mandoop;
 import com.brinero.sharedpos.modules.dashboard.pdf.UserProductsreport;
@@ -257,6 +258,7 @@ public class dashboardadmin extends AppCompatActivity {
                                     if(
                                             (dateCompare.after(dateCompareOne)||dateCompare.equals(dateCompareOne))&&(dateCompare.before(dateCompareTwo)||dateCompare.equals(dateCompareTwo))
                                     ){
+                                        invoice2.setDiscount_type(shopList.get(finalI1).getName());
                                         invoiceslist.add(invoice2);
                                     }
 
@@ -311,6 +313,7 @@ public class dashboardadmin extends AppCompatActivity {
                                 if(
                                         (dateCompare.after(dateCompareOne)||dateCompare.equals(dateCompareOne))&&(dateCompare.before(dateCompareTwo)||dateCompare.equals(dateCompareTwo))
                                 ){
+                                    invoice2.setDiscount_type(shopList.get(omla.getSelectedItemPosition()-1).getName());
                                     invoiceslist.add(invoice2);
                                 }
                             } catch (ParseException e) {
@@ -692,8 +695,8 @@ public class dashboardadmin extends AppCompatActivity {
 
                         progress.setVisibility(View.VISIBLE);
                         Handler handler=new Handler();
-                        // This branch opens the dialog after one second, and progressdialog is
-                        // closed here only by onCancelled.
+                        // This branch opens the dialog after one second, and progressdialog
+                        // closes at once, as in report_users_money.
                         handler.postDelayed(() -> {
                             ProductsUsersDialog dialogassign = new ProductsUsersDialog();
                             dialogassign.setAssigndialog(dashboardadmin.this, invoiceslist);
@@ -701,6 +704,7 @@ public class dashboardadmin extends AppCompatActivity {
 
 
                         },1000);
+                        progressdialog.dismiss();
 
                     }
 
@@ -1174,7 +1178,7 @@ public class dashboardadmin extends AppCompatActivity {
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                         for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
-                            sellinvoice2 invoice2 = noteDataSnapshot.getValue(sellinvoice2.class);
+                            Buyinvoice2 invoice2 = noteDataSnapshot.getValue(Buyinvoice2.class);
                             try {
                                 Date dateCompareOne = df.parse(d1);
                                 Date dateCompareTwo = df.parse(d2);
@@ -1237,7 +1241,7 @@ public class dashboardadmin extends AppCompatActivity {
 
                         for (DataSnapshot noteDataSnapshot : snapshot.getChildren()) {
                             product2 user1 = noteDataSnapshot.getValue(product2.class);
-                            float mp2 = (Float.parseFloat(user1.getSell_price()) - Float.parseFloat(user1.getBuy_price())) * Float.parseFloat(user1.getQuantity());
+                            float mp2 = (Float.parseFloat(user1.getSellprice()) - Float.parseFloat(user1.getBuyprice())) * Float.parseFloat(user1.getQuantity());
                             All_profit[0] += Double.parseDouble(String.valueOf(mp2));
                         }
 

@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
                 // client accounts and repairs
                 , findViewById(R.id.client_accounts), findViewById(R.id.repairs)
                 // admin dashboard
+                , findViewById(R.id.dashboard)
         };
     }
 
@@ -219,6 +220,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // ---- admin dashboard
+
+    /** The admin's dashboard, for a signed-in admin only. */
+    public void dashboard(View view) {
+        if (SheredPrefranseHelper.getAdminData(this) == null) {
+            android.widget.Toast.makeText(this, "لا يوجد بيانات مستخدم !", android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        startActivity(new Intent(this, com.brinero.sharedpos.modules.dashboard.views.dashboardadmin.class));
+    }
 
     // ---- printer
 
