@@ -1,5 +1,6 @@
 package com.brinero.sharedpos.modules.backup;
 
+import com.brinero.sharedpos.TestData;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
@@ -128,10 +128,7 @@ public class BackupTest {
     @Test
     public void shareOffersTheDatabaseFile() throws Exception {
         signIn("a5");
-        // FileProvider keeps the roots it read first, and each test has its own external storage.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestData.forgetFileProviderRoots();
         backup screen = Robolectric.buildActivity(backup.class).setup().get();
         click(screen, "مشاركة ملف قاعدة البيانات");
         Intent chooser = shadowOf(screen).getNextStartedActivity();

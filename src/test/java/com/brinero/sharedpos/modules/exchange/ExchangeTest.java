@@ -1,5 +1,6 @@
 package com.brinero.sharedpos.modules.exchange;
 
+import com.brinero.sharedpos.TestData;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
@@ -195,10 +195,7 @@ public class ExchangeTest {
     @Test
     public void reportListsEachDeliveredOrder() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the roots it read first, and each test has its own external storage.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestData.forgetFileProviderRoots();
         for (String[] o : new String[][]{{"01012024101010", "1"}, {"02012024101010", "0"}, {"03012024101010", "1"}}) {
             Map<String, Object> order = order("1", "1", o[1], "0511", "p1", "3");
             order.put("id", o[0]);

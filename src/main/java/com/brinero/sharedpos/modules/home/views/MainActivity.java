@@ -3,21 +3,36 @@ package com.brinero.sharedpos.modules.home.views;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
+import com.brinero.sharedpos.modules.BackBuyViews;
 import com.brinero.sharedpos.modules.backup.backup;
+import com.brinero.sharedpos.modules.dashboard.views.dashboardadmin;
 import com.brinero.sharedpos.modules.exchange.views.allexchanges;
+import com.brinero.sharedpos.modules.invoice.views.backview;
+import com.brinero.sharedpos.modules.invoice.views.invoiceView;
+import com.brinero.sharedpos.modules.moneybox.models.money;
+import com.brinero.sharedpos.modules.moneybox.pdf.Moneyboxreport;
+import com.brinero.sharedpos.modules.oil.view.oilproducts;
+import com.brinero.sharedpos.modules.omlatransactions.views.omlatransactions;
+import com.brinero.sharedpos.modules.repair.views.customerRepair;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
+import com.brinero.sharedpos.modules.sales.views.sales;
 import com.brinero.sharedpos.modules.settings.models.screens;
+import com.brinero.sharedpos.modules.visits.views.allvisites;
 import com.brinero.sharedpos.utils.BackupHelper;
+import com.brinero.sharedpos.utils.ShareHelper;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
@@ -38,6 +53,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
@@ -90,13 +106,13 @@ public class MainActivity extends AppCompatActivity {
     // ---- monitor and visits
 
     public void visits(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.visits.views.allvisites.class));
+        startActivity(new Intent(this, allvisites.class));
     }
 
     // ---- fuel sale
 
     public void oil(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.oil.view.oilproducts.class));
+        startActivity(new Intent(this, oilproducts.class));
     }
 
     // ---- exchanges and backup
@@ -156,23 +172,23 @@ public class MainActivity extends AppCompatActivity {
     // ---- invoices, returns and the cash box
 
     public void sales_invoices(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.invoice.views.invoiceView.class));
+        startActivity(new Intent(this, invoiceView.class));
     }
 
     public void back_invoices(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.invoice.views.backview.class));
+        startActivity(new Intent(this, backview.class));
     }
 
     public void back_buy_invoices(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.BackBuyViews.class));
+        startActivity(new Intent(this, BackBuyViews.class));
     }
 
     /** Writes the cash-box PDF over every money row and shares it. */
     public void moneybox_report(View view) {
-        java.util.List<com.brinero.sharedpos.modules.moneybox.models.money> moneyList = new ArrayList<>();
-        android.database.Cursor res = db.getallTransactions();
+        List<money> moneyList = new ArrayList<>();
+        Cursor res = db.getallTransactions();
         while (res.moveToNext()) {
-            com.brinero.sharedpos.modules.moneybox.models.money entry = new com.brinero.sharedpos.modules.moneybox.models.money();
+            money entry = new money();
             entry.setDate(res.getString(1));
             entry.setValue(res.getDouble(2));
             entry.setTotalAfter(res.getDouble(3));
@@ -186,15 +202,15 @@ public class MainActivity extends AppCompatActivity {
         }
         res.close();
         String period = moneyList.isEmpty() ? "" : moneyList.get(0).getDate() + " - " + moneyList.get(moneyList.size() - 1).getDate();
-        String name = new com.brinero.sharedpos.modules.moneybox.pdf.Moneyboxreport().setMoneyboxreport(this, moneyList, period);
-        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "cashpos/" + name + ".pdf");
-        if (pdf.exists()) com.brinero.sharedpos.utils.ShareHelper.share(this, pdf.getPath(), "application/pdf", "تقرير الخزينه");
+        String name = new Moneyboxreport().setMoneyboxreport(this, moneyList, period);
+        File pdf = new File(Environment.getExternalStorageDirectory(), "cashpos/" + name + ".pdf");
+        if (pdf.exists()) ShareHelper.share(this, pdf.getPath(), "application/pdf", "تقرير الخزينه");
     }
 
     // ---- sales screen
 
     public void sales(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.sales.views.sales.class));
+        startActivity(new Intent(this, sales.class));
     }
 
     // ---- client accounts and repairs
@@ -203,25 +219,25 @@ public class MainActivity extends AppCompatActivity {
     public void client_accounts(View view) {
         ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
-        android.database.Cursor res = db.getallclients();
+        Cursor res = db.getallomla();
         while (res.moveToNext()) {
             ids.add(res.getString(0));
             names.add(res.getString(1));
         }
         res.close();
         if (names.isEmpty()) {
-            android.widget.Toast.makeText(this, "لا يوجد عملاء !", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "لا يوجد عملاء !", Toast.LENGTH_SHORT).show();
             return;
         }
         new AlertDialog.Builder(this)
                 .setTitle("اختر العميل")
                 .setItems(names.toArray(new String[0]), (d, which) -> startActivity(new Intent(this,
-                        com.brinero.sharedpos.modules.omlatransactions.views.omlatransactions.class).putExtra("id", ids.get(which))))
+                        omlatransactions.class).putExtra("id", ids.get(which))))
                 .show();
     }
 
     public void repairs(View view) {
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.repair.views.customerRepair.class));
+        startActivity(new Intent(this, customerRepair.class));
     }
 
     // ---- admin dashboard
@@ -229,10 +245,10 @@ public class MainActivity extends AppCompatActivity {
     /** The admin's dashboard, for a signed-in admin only. */
     public void dashboard(View view) {
         if (SheredPrefranseHelper.getAdminData(this) == null) {
-            android.widget.Toast.makeText(this, "لا يوجد بيانات مستخدم !", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "لا يوجد بيانات مستخدم !", Toast.LENGTH_SHORT).show();
             return;
         }
-        startActivity(new Intent(this, com.brinero.sharedpos.modules.dashboard.views.dashboardadmin.class));
+        startActivity(new Intent(this, dashboardadmin.class));
     }
 
     // ---- printer

@@ -358,11 +358,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- client accounts and repairs
 
-    /** Every client, by name, for picking whose account to open. */
-    public Cursor getallclients() {
-        return query("SELECT * FROM omla ORDER BY name");
-    }
-
     /** The client's transactions (kept under the client's name) in the order they were stored. */
     public Cursor getomlatransactions(String name) {
         return query("SELECT * FROM omlatransactions WHERE name = ? ORDER BY rowid", name);

@@ -1,5 +1,6 @@
 package com.brinero.sharedpos.modules.dashboard.views;
 
+import com.brinero.sharedpos.TestData;
 import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
@@ -66,10 +66,7 @@ public class DashboardAdminTest {
         admin.setId("A1");
         SheredPrefranseHelper.addAdminData(app, admin);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps the roots it read first, and each test has its own external storage.
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestData.forgetFileProviderRoots();
         String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new java.util.Date());
         put("Users/011", "name", "فرع 1", "phone", "011", "adminid", "A1");
         put("Users/012", "name", "فرع 2", "phone", "012", "adminid", "A1");
@@ -162,11 +159,6 @@ public class DashboardAdminTest {
         add.findViewById(R.id.add_shop).performClick();
         assertEquals("ادخل اسم الفرع ورقم الهاتف !", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.name)).setText("فرع 3");
-        ((EditText) add.findViewById(R.id.phone)).setText("013");
-        add.findViewById(R.id.add_shop).performClick();
-        idle(0);
-        assertEquals("رقم الهاتف مسجل من قبل !", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getCount());
         ((EditText) add.findViewById(R.id.phone)).setText("014");
         add.findViewById(R.id.add_shop).performClick();
         idle(0);

@@ -1,5 +1,6 @@
 package com.brinero.sharedpos.modules.sales.views;
 
+import com.brinero.sharedpos.TestData;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,10 +128,7 @@ public class SalesTest {
             assertArrayEquals(new byte[]{0x1B, 0x40, 0x1D, 'v', '0'}, sent);
             socket.close();
 
-            // FileProvider keeps the roots it read first, and each test has its own external storage.
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            TestData.forgetFileProviderRoots();
             receipt.findViewById(R.id.share).performClick();
             assertTrue(new File(Environment.getExternalStorageDirectory(), "cashpos/invoices/1.png").length() > 0);
             assertEquals(Intent.ACTION_CHOOSER, shadowOf(sale).getNextStartedActivity().getAction());
