@@ -100,7 +100,7 @@ public class BackupTest {
         byte[] uploaded = Files.readAllBytes(file.toPath());
         backup screen = Robolectric.buildActivity(backup.class).setup().get();
         waitFor(() -> text(screen, R.id.no_backups_text).equals("لا توجد نسخ احتياطية على السيرفر"));
-        click(screen, "رفع نسخة احتياطية للسيرفر");
+        TestData.click(screen, "رفع نسخة احتياطية للسيرفر");
         waitFor(() -> screen.findViewById(R.id.backup1_layout).getVisibility() == View.VISIBLE);
         assertEquals("تم الرفع بنجاح!", text(screen, R.id.upload_progress_text));
         assertEquals("النسخة الأولى", text(screen, R.id.backup1_name));
@@ -108,7 +108,7 @@ public class BackupTest {
         assertNotNull(value("admins/a1/databaseupdate"));
 
         Files.write(file.toPath(), "changed".getBytes());
-        click(screen, "تنزيل اخر نسخة من السيرفر");
+        TestData.click(screen, "تنزيل اخر نسخة من السيرفر");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> text(screen, R.id.download_progress_text).equals("تم التنزيل بنجاح!"));
@@ -119,7 +119,7 @@ public class BackupTest {
     public void restoreWithoutServerBackupSaysSo() throws Exception {
         signIn("a4");
         backup screen = Robolectric.buildActivity(backup.class).setup().get();
-        click(screen, "تنزيل اخر نسخة من السيرفر");
+        TestData.click(screen, "تنزيل اخر نسخة من السيرفر");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "لا توجد نسخة احتياطية على السيرفر!".equals(ShadowToast.getTextOfLatestToast()));
@@ -130,7 +130,7 @@ public class BackupTest {
         signIn("a5");
         TestData.forgetFileProviderRoots();
         backup screen = Robolectric.buildActivity(backup.class).setup().get();
-        click(screen, "مشاركة ملف قاعدة البيانات");
+        TestData.click(screen, "مشاركة ملف قاعدة البيانات");
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.brinero.sharedpos.fileprovider", uri.getAuthority());
@@ -184,20 +184,5 @@ public class BackupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static void click(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -87,8 +86,8 @@ public class ExchangeTest {
         idle();
         ((EditText) screen.findViewById(R.id.code)).setText("p1");
         ((EditText) screen.findViewById(R.id.quantity)).setText("3");
-        click(screen, "اضافة الصنف");
-        click(screen, "متابعة");
+        TestData.click(screen, "اضافة الصنف");
+        TestData.click(screen, "متابعة");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SearchableSpinner) dialog.findViewById(R.id.to)).setSelection(1);
         dialog.findViewById(R.id.ok).performClick();
@@ -107,11 +106,11 @@ public class ExchangeTest {
         idle();
         ((EditText) screen.findViewById(R.id.code)).setText("zz");
         ((EditText) screen.findViewById(R.id.quantity)).setText("3");
-        click(screen, "اضافة الصنف");
+        TestData.click(screen, "اضافة الصنف");
         assertEquals("ادخل كود صنف موجود والكميه !", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.code)).setText("p1");
-        click(screen, "اضافة الصنف");
-        click(screen, "متابعة");
+        TestData.click(screen, "اضافة الصنف");
+        TestData.click(screen, "متابعة");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         idle();
         assertEquals("اختر فرعين مختلفين للارسال والاستلام !", ShadowToast.getTextOfLatestToast());
@@ -203,7 +202,7 @@ public class ExchangeTest {
         }
         allexchanges screen = Robolectric.buildActivity(allexchanges.class).setup().get();
         idle();
-        click(screen, "تقرير الطلبات المستلمة");
+        TestData.click(screen, "تقرير الطلبات المستلمة");
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         File[] pdfs = new File(Environment.getExternalStorageDirectory(), "cashpos").listFiles((d, n) -> n.endsWith(".pdf"));
@@ -276,20 +275,5 @@ public class ExchangeTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
