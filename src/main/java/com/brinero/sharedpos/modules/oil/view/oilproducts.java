@@ -1,6 +1,5 @@
 package com.brinero.sharedpos.modules.oil.view;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.GridView;
 
@@ -10,7 +9,7 @@ import com.brinero.sharedpos.modules.oil.controller.oilAdapter;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.modules.store.models.product;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The fuel sale's first step: the local products as a grid of cards. The grid is read again each
@@ -31,18 +30,7 @@ public class oilproducts extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ArrayList<product> products = new ArrayList<>();
-        Cursor res = new DataBaseHelper(this).getallproducts();
-        while (res.moveToNext()) {
-            product item = new product();
-            item.setCode_id(res.getString(1));
-            item.setName(res.getString(2));
-            item.setBuyprice(res.getDouble(4));
-            item.setSellprice(res.getDouble(5));
-            item.setQuantity(res.getDouble(6));
-            products.add(item);
-        }
-        res.close();
+        List<product> products = new DataBaseHelper(this).getallproducts();
         oilAdapter adapter = new oilAdapter(this, products);
         adapter.setoilAdapter(products);
         gridview.setAdapter(adapter);

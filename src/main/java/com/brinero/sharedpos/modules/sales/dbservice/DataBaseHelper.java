@@ -16,6 +16,8 @@ import com.brinero.sharedpos.modules.sales.models.sellproduct;
 import com.brinero.sharedpos.modules.store.models.product;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's SQLite database, kept in the file cashpos/database/Database.db on external storage
@@ -185,8 +187,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     // ---- fuel sale
 
-    public Cursor getallproducts() {
-        return query("SELECT * FROM products");
+    /** Every local product. */
+    public List<product> getallproducts() {
+        List<product> products = new ArrayList<>();
+        Cursor res = query("SELECT * FROM products");
+        while (res.moveToNext()) {
+            product item = new product();
+            item.setId(res.getInt(0));
+            item.setCode_id(res.getString(1));
+            item.setName(res.getString(2));
+            item.setDescription(res.getString(3));
+            item.setBuyprice(res.getDouble(4));
+            item.setSellprice(res.getDouble(5));
+            item.setQuantity(res.getDouble(6));
+            item.setExpiredate(res.getString(7));
+            item.setItemid(res.getInt(8));
+            item.setCategory(res.getString(10));
+            item.setSellprice2(res.getDouble(11));
+            item.setSellprice3(res.getDouble(12));
+            products.add(item);
+        }
+        res.close();
+        return products;
     }
 
     public Cursor getomlabyid(String id) {

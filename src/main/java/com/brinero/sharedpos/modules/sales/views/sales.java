@@ -111,22 +111,10 @@ public class sales extends AppCompatActivity {
         total_text = findViewById(R.id.total);
         code = findViewById(R.id.code);
         ArrayList<String> names = new ArrayList<>();
-        Cursor res = new DataBaseHelper(this).getallproducts();
-        while (res.moveToNext()) {
-            product item = new product();
-            item.setCode_id(res.getString(1));
-            item.setName(res.getString(2));
-            item.setDescription(res.getString(3));
-            item.setBuyprice(res.getDouble(4));
-            item.setSellprice(res.getDouble(5));
-            item.setQuantity(res.getDouble(6));
-            item.setItemid(res.getInt(8));
-            item.setSellprice2(res.getDouble(11));
-            item.setSellprice3(res.getDouble(12));
+        for (product item : new DataBaseHelper(this).getallproducts()) {
             products.add(item);
             names.add(item.getName() + " - " + item.getSellprice());
         }
-        res.close();
         adapter = new productSelectedAdapter4(this, productsList, quantityList, pricesList);
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
