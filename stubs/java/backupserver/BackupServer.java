@@ -1,3 +1,4 @@
+// Stand-in for the database backup server (the real server can't be reached here): see the class comment.
 package backupserver;
 
 import com.sun.net.httpserver.HttpExchange;

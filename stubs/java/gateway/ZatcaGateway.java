@@ -1,3 +1,4 @@
+// Stand-in for the ZATCA e-invoice gateway (the real service can't be reached here): see the class comment.
 package gateway;
 
 import com.brinero.sharedpos.base.InvoiceDate;
