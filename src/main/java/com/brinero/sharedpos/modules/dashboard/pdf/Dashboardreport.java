@@ -29,7 +29,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** The admin dashboard's PDF reports: a title, a line under it, a table and a closing line. */
+/**
+ * The PDF reports of the admin dashboard and of the exchanges: a title, a line under it, a table
+ * and a closing line.
+ */
 public class Dashboardreport {
 
     /** The time in ddMMyyyyhhmmss, the file name of a report that is not named by its caller. */
@@ -80,7 +83,7 @@ public class Dashboardreport {
             for (String[] row : rows) {
                 for (String text : row) table.addCell(new Phrase("" + text, medium));
             }
-            table.addCell(line(footer, medium, heads.length));
+            if (!footer.isEmpty()) table.addCell(line(footer, medium, heads.length));
             document.add(table);
             document.close();
         } catch (IOException | DocumentException e) {
