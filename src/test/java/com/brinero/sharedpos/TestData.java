@@ -7,8 +7,16 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What several tests need. */
 public class TestData {
@@ -34,5 +42,20 @@ public class TestData {
             }
         }
         return null;
+    }
+
+    /** The raw value at path in the Firebase stand-in. */
+    public static Object value(String path) {
+        Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        return out[0];
     }
 }

@@ -22,10 +22,7 @@ import com.brinero.sharedpos.modules.exchange.views.allexchanges;
 import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.utils.BackupHelper;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import backupserver.BackupServer;
 
@@ -104,8 +101,8 @@ public class BackupTest {
         waitFor(() -> screen.findViewById(R.id.backup1_layout).getVisibility() == View.VISIBLE);
         assertEquals("تم الرفع بنجاح!", text(screen, R.id.upload_progress_text));
         assertEquals("النسخة الأولى", text(screen, R.id.backup1_name));
-        assertEquals(server.url() + "files/a1/backup_1.db", value("admins/a1/databaseurl"));
-        assertNotNull(value("admins/a1/databaseupdate"));
+        assertEquals(server.url() + "files/a1/backup_1.db", TestData.value("admins/a1/databaseurl"));
+        assertNotNull(TestData.value("admins/a1/databaseupdate"));
 
         Files.write(file.toPath(), "changed".getBytes());
         TestData.click(screen, "تنزيل اخر نسخة من السيرفر");
@@ -143,7 +140,7 @@ public class BackupTest {
         new DataBaseHelper(app).getWritableDatabase().close();
         BackupHelper.setAutoBackupEnabled(app, true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> value("admins/a2/databaseupdate") != null);
+        waitFor(() -> TestData.value("admins/a2/databaseupdate") != null);
         long first = BackupHelper.getLastAutoBackupTime(app);
         assertTrue(first > 0);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -161,20 +158,6 @@ public class BackupTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return out[0];
     }
 
     /** Lets the screens' worker threads finish, running what they post to the main thread. */

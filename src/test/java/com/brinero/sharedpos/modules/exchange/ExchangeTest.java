@@ -29,10 +29,7 @@ import com.brinero.sharedpos.modules.login.models.User;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.modules.store.models.product;
 import com.brinero.sharedpos.utils.SearchableSpinner;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -92,7 +89,7 @@ public class ExchangeTest {
         ((SearchableSpinner) dialog.findViewById(R.id.to)).setSelection(1);
         dialog.findViewById(R.id.ok).performClick();
         idle();
-        Map<?, ?> orders = (Map<?, ?>) value("Exchange/a1");
+        Map<?, ?> orders = (Map<?, ?>) TestData.value("Exchange/a1");
         String id = (String) orders.keySet().iterator().next();
         assertTrue(id.matches("[0-9]{14}"));
         assertEquals("{delivered=0, from=0500, fromname=المدير, id=" + id + ", minus=0, products={0={code_id=p1, name=صنف p1, quantity=3}}, "
@@ -114,7 +111,7 @@ public class ExchangeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         idle();
         assertEquals("اختر فرعين مختلفين للارسال والاستلام !", ShadowToast.getTextOfLatestToast());
-        assertNull(value("Exchange/a1"));
+        assertNull(TestData.value("Exchange/a1"));
     }
 
     @Test
@@ -130,7 +127,7 @@ public class ExchangeTest {
         order("0", "0", "0", "0511", "p1", "3");
         row().findViewById(R.id.visit).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1", value("Exchange/a1/01012024101010/statue"));
+        assertEquals("1", TestData.value("Exchange/a1/01012024101010/statue"));
     }
 
     @Test
@@ -140,7 +137,7 @@ public class ExchangeTest {
         assertEquals("اضغط لقبول امر الصرف ", ((TextView) row.findViewById(R.id.minus)).getText().toString());
         row.findViewById(R.id.minus).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1", value("Exchange/a1/01012024101010/minus"));
+        assertEquals("1", TestData.value("Exchange/a1/01012024101010/minus"));
         assertEquals(7.0, stock("p1"), 0);
         assertEquals(3.0, stock("p2"), 0);
     }
@@ -150,7 +147,7 @@ public class ExchangeTest {
         order("1", "0", "0", "0511", "p1", "20", "p2", "2");
         row().findViewById(R.id.minus).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("2", value("Exchange/a1/01012024101010/minus"));
+        assertEquals("2", TestData.value("Exchange/a1/01012024101010/minus"));
         assertEquals(10.0, stock("p1"), 0);
         assertEquals(5.0, stock("p2"), 0);
     }
@@ -163,7 +160,7 @@ public class ExchangeTest {
         View row = row();
         row.findViewById(R.id.delivered).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1", value("Exchange/a1/01012024101010/delivered"));
+        assertEquals("1", TestData.value("Exchange/a1/01012024101010/delivered"));
         assertEquals(13.0, stock("p1"), 0);
         assertEquals("تم استلام امر الصرف ", ((TextView) row.findViewById(R.id.delivered)).getText().toString());
         assertEquals("تم الخصم من المخزن", ((TextView) row.findViewById(R.id.minus)).getText().toString());
@@ -179,7 +176,7 @@ public class ExchangeTest {
         SheredPrefranseHelper.addUserData(app, shop);
         row().findViewById(R.id.delivered).performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("2", value("Exchange/a1/01012024101010/delivered"));
+        assertEquals("2", TestData.value("Exchange/a1/01012024101010/delivered"));
 
         app.getSharedPreferences("sharedpos", 0).edit().remove("user").commit();
         SheredPrefranseHelper.addAdminData(app, admin);
@@ -187,7 +184,7 @@ public class ExchangeTest {
         assertEquals("مرفوض - اضغط لارجاع الكميات للمخزن", ((TextView) row.findViewById(R.id.delivered)).getText().toString());
         row.findViewById(R.id.delivered).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("3", value("Exchange/a1/01012024101010/delivered"));
+        assertEquals("3", TestData.value("Exchange/a1/01012024101010/delivered"));
         assertEquals(13.0, stock("p1"), 0);
     }
 
@@ -257,20 +254,6 @@ public class ExchangeTest {
         Cursor c = db.getQuantites2(code);
         c.moveToFirst();
         return c.getDouble(6);
-    }
-
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     private static void idle() {

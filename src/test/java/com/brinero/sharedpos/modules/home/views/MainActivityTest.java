@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brinero.sharedpos.R;
+import com.brinero.sharedpos.TestData;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
 import com.brinero.sharedpos.modules.store.models.product;
@@ -107,16 +108,8 @@ public class MainActivityTest {
         assertEquals(15.0, clients.getDouble(1), 0.001);
         clients.close();
 
-        FirebaseDatabase.getInstance().getReference("Omla/1/c1").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                assertEquals("280.0", snapshot.child("paymoney").getValue());
-                assertEquals("24.7", snapshot.child("lat").getValue());
-            }
-
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-            }
-        });
-        idle();
+        assertEquals("280.0", TestData.value("Omla/1/c1/paymoney"));
+        assertEquals("24.7", TestData.value("Omla/1/c1/lat"));
 
         assertEquals("تم تحديث بيانات المنتجات بنجاح ..", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
