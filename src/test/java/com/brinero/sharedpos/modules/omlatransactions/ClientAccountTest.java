@@ -7,22 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.brinero.sharedpos.R;
+import com.brinero.sharedpos.TestData;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
 import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.omlatransactions.views.omlatransactions;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
+import com.brinero.sharedpos.modules.sales.views.sales;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,6 +78,8 @@ public class ClientAccountTest {
         map.put("id", id);
         map.put("process", process);
         map.put("value", "" + value);
+        map.put("notpaid", "" + notpaid);
+        map.put("date", "01-05-2024 10:00:00");
         FirebaseDatabase.getInstance().getReference("OmlaTransactions/a1/c1/" + id).setValue(map);
     }
 
@@ -169,6 +176,29 @@ public class ClientAccountTest {
         assertEquals("1", value("SELECT COUNT(*) FROM omlatransactions"));
         assertEquals("0", value("SELECT COUNT(*) FROM money"));
         assertEquals("120.0", text(account, R.id.balance));
+    }
+
+    /** A credit sale's debt and transaction reach the cloud, so the home's refresh keeps them. */
+    @Test
+    public void aCreditSaleIsKeptByTheNextRefresh() {
+        insert("products", "code_id", "A1", "name", "قلم", "sellprice", 20.0, "quantity", 5.0);
+        sales sale = Robolectric.buildActivity(sales.class).setup().get();
+        ((ListView) sale.findViewById(R.id.products)).performItemClick(null, 0, 0);
+        TestData.click(sale, "دفع");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.credit).performClick();
+        ((Spinner) dialog.findViewById(R.id.client)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.paid)).setText("0");
+        dialog.findViewById(R.id.ok).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.refresh_clients).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("143", value("SELECT paymoney FROM omla WHERE id = 'c1'"));
+        assertEquals("143.0", cloud("Omla/a1/c1/paymoney"));
+        assertEquals("1", value("SELECT COUNT(*) FROM omlatransactions WHERE process = 'شراء'"));
     }
 
     @Test

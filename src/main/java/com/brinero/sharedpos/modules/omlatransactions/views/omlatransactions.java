@@ -1,6 +1,7 @@
 package com.brinero.sharedpos.modules.omlatransactions.views;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -137,7 +138,7 @@ public class omlatransactions extends AppCompatActivity {
         Date c = Calendar.getInstance().getTime();
         String id = new SimpleDateFormat("ddMMyyyyhhmmssSSSSSSS", Locale.US).format(c);
         String date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(c);
-        reference("Omla").child(omla.getId()).setValue(clientRecord(omla))
+        reference(this, "Omla").child(omla.getId()).setValue(clientRecord(omla))
                 .addOnCompleteListener(new AfterCheckListener(this, omla, id, date, amount, value, box.isChecked(), pos.isChecked(), bank.isChecked()));
     }
 
@@ -167,17 +168,7 @@ public class omlatransactions extends AppCompatActivity {
         this.box.setChecked(box);
         this.pos.setChecked(pos);
         this.bank.setChecked(bank);
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("id", omlatransaction.getId());
-        hashMap.put("name", omlatransaction.getName());
-        hashMap.put("value", "" + omlatransaction.getValue());
-        hashMap.put("invoiceId", omlatransaction.getInvoiceId());
-        hashMap.put("date", omlatransaction.getDate());
-        hashMap.put("notpaid", "" + omlatransaction.getNotpaid());
-        hashMap.put("process", omlatransaction.getProcess());
-        hashMap.put("addedby", omlatransaction.getAddedby());
-        hashMap.put("uploaded", "1");
-        reference("OmlaTransactions").child(omla.getId()).child(id).setValue(hashMap)
+        reference(this, "OmlaTransactions").child(omla.getId()).child(id).setValue(transactionRecord(omlatransaction))
                 .addOnCompleteListener(new GoPayListener(this, omlatransaction, input, "" + omla.getPaymoney(), progressDialog, this.box, this.pos, this.bank));
     }
 
@@ -230,7 +221,7 @@ public class omlatransactions extends AppCompatActivity {
                 .setMessage("حذف العمليه : " + omlatransaction.getProcess() + " " + omlatransaction.getValue() + " ؟")
                 .setPositiveButton("حذف", (d, which) -> {
                     progressDialog = progress();
-                    reference("OmlaTransactions").child(client.getId()).child(omlatransaction.getId()).removeValue()
+                    reference(this, "OmlaTransactions").child(client.getId()).child(omlatransaction.getId()).removeValue()
                             .addOnCompleteListener(new RemoveErrorListener(this, omlatransaction, amount, client.getId(), progressDialog));
                 })
                 .setNegativeButton("الغاء", null)
@@ -248,7 +239,7 @@ public class omlatransactions extends AppCompatActivity {
         omla.setId(clientId);
         omla.setPaymoney("" + readTransactions());
         db.updateData(omla);
-        reference("Omla").child(clientId).setValue(clientRecord(client(clientId)));
+        reference(this, "Omla").child(clientId).setValue(clientRecord(client(clientId)));
         input.setText("");
         progressDialog.dismiss();
         Toast.makeText(this, "تم حذف العمليه وتعديل رصيد العميل .", Toast.LENGTH_SHORT).show();
@@ -292,7 +283,7 @@ public class omlatransactions extends AppCompatActivity {
     }
 
     /** The client's record as the invoice return writes it to Omla/<admin>/<client>. */
-    private static HashMap<String, String> clientRecord(omla omla) {
+    public static HashMap<String, String> clientRecord(omla omla) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("name", omla.getName());
         hashMap.put("id", omla.getId());
@@ -312,10 +303,25 @@ public class omlatransactions extends AppCompatActivity {
         return hashMap;
     }
 
+    /** The transaction as OmlaTransactions/<admin>/<client>/<id> keeps it. */
+    public static HashMap<String, String> transactionRecord(omlatransaction omlatransaction) {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("id", omlatransaction.getId());
+        hashMap.put("name", omlatransaction.getName());
+        hashMap.put("value", "" + omlatransaction.getValue());
+        hashMap.put("invoiceId", omlatransaction.getInvoiceId());
+        hashMap.put("date", omlatransaction.getDate());
+        hashMap.put("notpaid", "" + omlatransaction.getNotpaid());
+        hashMap.put("process", omlatransaction.getProcess());
+        hashMap.put("addedby", omlatransaction.getAddedby());
+        hashMap.put("uploaded", "1");
+        return hashMap;
+    }
+
     /** <node>/<admin id>: the admin's own id, else the signed-in user's admin. */
-    private DatabaseReference reference(String node) {
-        String adminId = SheredPrefranseHelper.getAdminData(this) != null ? SheredPrefranseHelper.getAdminData(this).getId()
-                : SheredPrefranseHelper.getUserData(this).getAdminid();
+    public static DatabaseReference reference(Context context, String node) {
+        String adminId = SheredPrefranseHelper.getAdminData(context) != null ? SheredPrefranseHelper.getAdminData(context).getId()
+                : SheredPrefranseHelper.getUserData(context).getAdminid();
         return FirebaseDatabase.getInstance().getReference(node).child(adminId);
     }
 }

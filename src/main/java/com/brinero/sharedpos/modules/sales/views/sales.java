@@ -47,6 +47,7 @@ import com.brinero.sharedpos.modules.moneybox.models.money;
 import com.brinero.sharedpos.modules.oil.view.oilpay;
 import com.brinero.sharedpos.modules.omla.models.omla;
 import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
+import com.brinero.sharedpos.modules.omlatransactions.views.omlatransactions;
 import com.brinero.sharedpos.modules.productSelectedAdapter4;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.modules.sales.models.invoice;
@@ -309,9 +310,8 @@ public class sales extends AppCompatActivity {
 
         if (credit) {
             client_data.setPaymoney(Round.round(client_data.getPaymoney() + not_paid, 2));
-            // Changed here: kept when the clients are next refreshed from the cloud.
-            client_data.setUploaded("2");
             db.updateData(client_data);
+            omlatransactions.reference(this, "Omla").child(client_data.getId()).setValue(omlatransactions.clientRecord(client_data));
             omlatransaction transaction = new omlatransaction();
             transaction.setId(new SimpleDateFormat("ddMMyyyyhhmmssSSSSSSS", Locale.US).format(c));
             transaction.setDate(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(c));
@@ -322,8 +322,13 @@ public class sales extends AppCompatActivity {
             transaction.setProcess("شراء");
             transaction.setAddedby(SheredPrefranseHelper.getUserData(this) != null ? SheredPrefranseHelper.getUserData(this).getName()
                     : SheredPrefranseHelper.getAdminData(this) != null ? SheredPrefranseHelper.getAdminData(this).getName() : "تجريبي");
-            transaction.setUploaded("0");
-            db.insert_date(transaction);
+            transaction.setUploaded("1");
+            // As the item return does: kept as "0" when the cloud did not take it.
+            omlatransactions.reference(this, "OmlaTransactions").child(client_data.getId()).child(transaction.getId())
+                    .setValue(omlatransactions.transactionRecord(transaction)).addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) transaction.setUploaded("0");
+                        db.insert_date(transaction);
+                    });
         }
 
         // The tax invoice reads the shop's settings without a check, so it needs them saved.

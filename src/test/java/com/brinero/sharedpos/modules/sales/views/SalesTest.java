@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,7 +23,11 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.brinero.sharedpos.R;
+import com.brinero.sharedpos.base.SheredPrefranseHelper;
+import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
 import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.google.firebase.database.FirebaseDatabase;
@@ -140,6 +145,10 @@ public class SalesTest {
         insert("omla", "id", "C1", "name", "سعيد", "phone", "0555", "paymoney", 100.0, "tax", "300000000000003", "uploaded", "1");
         insert("zatca", "PRIVATEKEY", "p", "BINARYSECURITYTOCKEN", "b", "SECRET", "s", "SENDAUTO", 1, "TAXNUMBER", "300000000000003", "COMPANYNAME", "شركة النور");
         ZatcaGateway gateway = ZatcaGateway.start(18181);
+        adminmodel admin = new adminmodel();
+        admin.setId("a1");
+        admin.setName("المشرف");
+        SheredPrefranseHelper.addAdminData(RuntimeEnvironment.getApplication(), admin);
         try {
             sales sale = Robolectric.buildActivity(sales.class).setup().get();
             sale.code.setText("B2");
@@ -155,7 +164,7 @@ public class SalesTest {
                 idle();
             }
             Dialog receipt = ShadowDialog.getLatestDialog();
-            assertRow("SELECT paymoney, uploaded FROM omla", "120", "2");
+            assertRow("SELECT paymoney, uploaded FROM omla", "120", "1");
             assertRow("SELECT name, invoiceId, value, notpaid, process FROM omlatransactions", "سعيد", "1", "23", "20", "شراء");
             assertRow("SELECT kind, notpaid, customer_name, zatca_send FROM sellinvoices", "أجل", "20", "سعيد", "1");
             assertRow("SELECT value, totalAfter, pay, notes FROM money WHERE id = 2", "3", "503", "box", "مبيعات فاتوره أجل رقم 1");
@@ -167,6 +176,34 @@ public class SalesTest {
         } finally {
             gateway.stop();
         }
+    }
+
+    @Test
+    public void paymentKindGoesBackToCash() {
+        sales sale = Robolectric.buildActivity(sales.class).setup().get();
+        ((ListView) sale.findViewById(R.id.products)).performItemClick(null, 0, 0);
+        click(sale.getWindow().getDecorView(), "دفع");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.credit).performClick();
+        dialog.findViewById(R.id.cash).performClick();
+        ((EditText) dialog.findViewById(R.id.paid)).setText("11.5");
+        dialog.findViewById(R.id.ok).performClick();
+        assertRow("SELECT kind, customer_name FROM sellinvoices", "كاش", "لا يوجد");
+    }
+
+    /** Without the storage permission the sale reaches its receipt with no PDF, and the cash-box report asks for it. */
+    @Test
+    public void withoutStorageTheSaleGoesOnAndTheReportsAskForIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sales sale = Robolectric.buildActivity(sales.class).setup().get();
+        ((ListView) sale.findViewById(R.id.products)).performItemClick(null, 0, 0);
+        assertEquals("11.5", text(pay(sale, "كاش", "11.5"), R.id.total_all));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "cashpos/invoices/1.pdf").exists());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.moneybox_report).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
