@@ -30,7 +30,8 @@ import java.util.Map;
 /**
  * Rebuilds the local client table from a snapshot of the client node. For each client it then
  * reads that client's transactions, sorts them by date, recomputes the unpaid balance and writes
- * it back locally and to the cloud. After the last client it starts the products download.
+ * it back locally and to the cloud. After the last client (at once with none) it starts the
+ * products download.
  */
 class MainActivity$11 implements ValueEventListener {
     List<omla2> omlaList;
@@ -59,10 +60,11 @@ class MainActivity$11 implements ValueEventListener {
 
         }
 
-        // With no clients the per-client loop below never runs, so this is the only place the
-        // dialog is closed in that case. No products download is started from here.
+        // With no clients the per-client loop below never runs, so the dialog is closed and the
+        // products download is started from here in that case.
         if (omlaList.size() == 0) {
             progressDialog.dismiss();
+            mainActivity.getproductsfromserver(progressDialog);
         }
 
         mainActivity.db.deleteuploadedclient();

@@ -1,9 +1,14 @@
 package com.brinero.sharedpos.modules.home.views;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
@@ -22,6 +29,7 @@ import com.brinero.sharedpos.modules.dashboard.views.dashboardadmin;
 import com.brinero.sharedpos.modules.exchange.views.allexchanges;
 import com.brinero.sharedpos.modules.invoice.views.backview;
 import com.brinero.sharedpos.modules.invoice.views.invoiceView;
+import com.brinero.sharedpos.modules.login.models.User;
 import com.brinero.sharedpos.modules.moneybox.models.money;
 import com.brinero.sharedpos.modules.moneybox.pdf.Moneyboxreport;
 import com.brinero.sharedpos.modules.oil.view.oilproducts;
@@ -71,6 +79,7 @@ public class MainActivity extends AppCompatActivity {
     DataBaseHelper db;
     DatabaseReference reference;
     Dialog dialog;
+    LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +109,8 @@ public class MainActivity extends AppCompatActivity {
                 , findViewById(R.id.client_accounts), findViewById(R.id.repairs)
                 // admin dashboard
                 , findViewById(R.id.dashboard)
+                // location sharing
+                , findViewById(R.id.share_location)
         };
     }
 
@@ -249,6 +260,69 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         startActivity(new Intent(this, dashboardadmin.class));
+    }
+
+    // ---- location sharing
+
+    /**
+     * For the signed-in rep: a press starts writing each location where the admin's map reads it
+     * (Locations/<adminid>/<phone> and today's track under its history); the next press stops it.
+     * Without the location permission the press asks for it, and its grant starts the sharing.
+     */
+    public void share_location(View view) {
+        User user = SheredPrefranseHelper.getUserData(this);
+        if (user == null) {
+            Toast.makeText(this, "لا يوجد بيانات مستخدم !", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        if (locationListener != null) {
+            manager.removeUpdates(locationListener);
+            locationListener = null;
+            Toast.makeText(this, "تم ايقاف مشاركه الموقع", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Android 12 asks for the fine location only together with the coarse one.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            return;
+        }
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference("Locations").child(user.getAdminid()).child(user.getPhone());
+        locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                Date time = new Date(location.getTime());
+                node.child("name").setValue(user.getName());
+                node.child("lat").setValue(location.getLatitude());
+                node.child("lng").setValue(location.getLongitude());
+                node.child("time").setValue(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(time));
+                // history/<day>/<time of day>: the track's key order is its time order.
+                DatabaseReference point = node.child("history").child(new SimpleDateFormat("dd-MM-yyyy/HH:mm:ss", Locale.US).format(time));
+                point.child("lat").setValue(location.getLatitude());
+                point.child("lng").setValue(location.getLongitude());
+            }
+
+            // Androids before 11 call these as well.
+            @Override public void onStatusChanged(String provider, int status, Bundle extras) { }
+            @Override public void onProviderEnabled(String provider) { }
+            @Override public void onProviderDisabled(String provider) { }
+        };
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, locationListener);
+        Toast.makeText(this, "تم تفعيل مشاركه الموقع", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) share_location(null);
+    }
+
+    /** The sharing ends with the home screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     // ---- printer

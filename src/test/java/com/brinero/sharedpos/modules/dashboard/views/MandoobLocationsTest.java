@@ -10,6 +10,10 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -17,6 +21,8 @@ import android.widget.Spinner;
 import com.brinero.sharedpos.R;
 import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
+import com.brinero.sharedpos.modules.home.views.MainActivity;
+import com.brinero.sharedpos.modules.login.models.User;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -109,6 +115,41 @@ public class MandoobLocationsTest {
         assertEquals(3, points.size());
         assertEquals(0xFFF44336, track.getValue().getColor());
         assertEquals("خط السير اليوم : 3 نقطه", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedLocationsShowOnTheMap() {
+        Application app = RuntimeEnvironment.getApplication();
+        SheredPrefranseHelper.addAdminData(app, null);
+        User rep = new User();
+        rep.setPhone("011");
+        rep.setName("احمد");
+        rep.setAdminid("A1");
+        SheredPrefranseHelper.addUserData(app, rep);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.share_location).performClick();
+        assertEquals("تم تفعيل مشاركه الموقع", ShadowToast.getTextOfLatestToast());
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30 + i / 10.0);
+            fix.setLongitude(31);
+            fix.setTime(now + i * 1000);
+            fix.setElapsedRealtimeNanos(i * 60_000_000_000L);
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        mapReady();
+
+        ArgumentCaptor<MarkerOptions> marker = ArgumentCaptor.forClass(MarkerOptions.class);
+        verify(map).addMarker(marker.capture());
+        assertEquals("احمد", marker.getValue().getTitle());
+        assertEquals(30.1, marker.getValue().getPosition().latitude, 1e-9);
+        ((Spinner) activity.findViewById(R.id.rep_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ArgumentCaptor<PolylineOptions> track = ArgumentCaptor.forClass(PolylineOptions.class);
+        verify(map, atLeastOnce()).addPolyline(track.capture());
+        assertEquals(2, track.getValue().getPoints().size());
     }
 
     @Test
