@@ -129,7 +129,8 @@ public class MandoobLocationsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.share_location).performClick();
         assertEquals("تم تفعيل مشاركه الموقع", ShadowToast.getTextOfLatestToast());
-        long now = System.currentTimeMillis();
+        // noon today: both points fall on the day whose track the map reads
+        long now = java.time.LocalDate.now().atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (int i = 0; i < 2; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(30 + i / 10.0);
