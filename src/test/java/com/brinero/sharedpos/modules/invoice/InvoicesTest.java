@@ -178,9 +178,10 @@ public class InvoicesTest {
     @Test
     public void returnInvoiceIsSentAndShowsItsLines() throws Exception {
         zatca("300000000000003");
-        insert("backinvoices", "invoice_id", "1", "date", "02-05-2024", "discount", 0.0, "total", 11.5, "afterdiscount", 10.0,
+        // return number 7 in row 1: its lines are found by the number
+        insert("backinvoices", "invoice_id", "7", "date", "02-05-2024", "discount", 0.0, "total", 11.5, "afterdiscount", 10.0,
                 "kind", "كاش", "discount_kind", "money", "customer_name", "لا يوجد");
-        insert("backproducts", "invoice_id", "1", "quantity", 1.0, "name", "شاي", "sellprice", 10.0);
+        insert("backproducts", "invoice_id", "7", "quantity", 1.0, "name", "شاي", "sellprice", 10.0);
         backview list = start(backview.class, clickHome(R.id.back_invoices));
         row(list, R.id.list_invoices).findViewById(R.id.zatca).performClick();
         waitFor(() -> "تم الإرسال بنجاح".equals(ShadowToast.getTextOfLatestToast()));

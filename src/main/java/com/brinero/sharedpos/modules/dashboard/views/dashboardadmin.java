@@ -975,6 +975,13 @@ public class dashboardadmin extends AppCompatActivity {
         dialog.show();
     }
 
+    /** The profit report's total: the sum of the shops' lines. */
+    private static double total(List<mandoop> lines) {
+        double total = 0;
+        for (mandoop line : lines) total += Double.parseDouble(line.getMandoob_total());
+        return total;
+    }
+
     /**
      * Profit summary for every shop over a date range. Each shop gets four fetches (moneybox, sell
      * invoices, buy invoices and sold products), and whichever of its four callbacks finishes last
@@ -1087,7 +1094,7 @@ public class dashboardadmin extends AppCompatActivity {
                             if(finalI ==shopList.size()-1){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
-                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(All_profit[0],2),mandooplist);
+                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
                                 shareFile("");
                             }
 
@@ -1153,7 +1160,7 @@ public class dashboardadmin extends AppCompatActivity {
                             if(finalI ==shopList.size()-1){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
-                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(All_profit[0],2),mandooplist);
+                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
                                 shareFile("");
                             }
 
@@ -1215,7 +1222,7 @@ public class dashboardadmin extends AppCompatActivity {
                             if(finalI ==shopList.size()-1){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
-                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(All_profit[0],2),mandooplist);
+                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
                                 shareFile("");
                             }
 
@@ -1265,7 +1272,7 @@ public class dashboardadmin extends AppCompatActivity {
                             if(finalI ==shopList.size()-1){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
-                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(All_profit[0],2),mandooplist);
+                                receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
                                 shareFile("");
                             }
 

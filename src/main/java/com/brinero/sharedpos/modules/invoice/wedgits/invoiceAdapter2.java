@@ -202,7 +202,7 @@ public class invoiceAdapter2 extends ArrayAdapter {
             String currentTime = new SimpleDateFormat("hh:mm:ss", Locale.US)
                     .format(new Date());
             Cursor res = db.getallZatca();
-            Cursor cc = db.getbackproduct("" + inv.getId());
+            Cursor cc = db.getbackproduct(inv.getInvoice_id());
             // If several rows match the customer name, the last one read wins. With no match,
             // omla_data keeps its empty defaults.
             Cursor omlares = db.getomla(inv.getCustomer_name());

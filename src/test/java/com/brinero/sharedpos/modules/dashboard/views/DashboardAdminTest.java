@@ -260,5 +260,6 @@ public class DashboardAdminTest {
         String text = sharedPdf(a);
         // sell tax part - buy + expenses: 15 - 6.5 + 20 and 20 - 3.25 + 30
         assertTrue(text, text.contains("28.5") && text.contains("46.75"));
+        assertTrue(text, text.contains("75.25"));
     }
 }
