@@ -27,6 +27,7 @@ import com.brinero.sharedpos.modules.invoice.views.invoiceView;
 import com.brinero.sharedpos.modules.moneybox.models.money;
 import com.brinero.sharedpos.modules.omla.models.omla;
 import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
+import com.brinero.sharedpos.modules.omlatransactions.views.omlatransactions;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 import com.brinero.sharedpos.modules.sales.models.invoice;
 import com.brinero.sharedpos.modules.sales.models.sellproduct;
@@ -262,22 +263,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                         // after a failed upload or when offline.
                         omla.setUploaded("0");
                         if (InternetConnection.checkConnection(con)) {
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap.put("name", omla.getName());
-                            hashMap.put("id", omla.getId());
-                            hashMap.put("phone", omla.getPhone());
-                            hashMap.put("address", omla.getAddress());
-                            hashMap.put("notes", omla.getNotes());
-                            hashMap.put("hasmoney", "" + omla.getHasmoney());
-                            hashMap.put("maxnotpaid", "" + omla.getMaxnotpaid());
-                            hashMap.put("addedby", omla.getAddedby());
-                            hashMap.put("uploaded", "1");
-                            hashMap.put("maxinvoices", "" + omla.getMaxinvoices());
-                            hashMap.put("paymoney", "" + omla.getPaymoney());
-                            hashMap.put("tax", "" + omla.getTax());
-                            hashMap.put("lat", "" + omla.getLat());
-                            hashMap.put("lng", "" + omla.getLng());
-                            hashMap.put("mandoop", "" + omla.getMandoop());
+                            HashMap<String, String> hashMap = omlatransactions.clientRecord(omla);
                             DatabaseReference ref;
                             if (SheredPrefranseHelper.getAdminData(con) != null) {
 
@@ -356,16 +342,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
 
                     }
                     if (InternetConnection.checkConnection(con)) {
-                        HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put("id", omlatransaction.getId());
-                        hashMap.put("name", invoice.getCustomer_name());
-                        hashMap.put("value", "" + omlatransaction.getValue());
-                        hashMap.put("invoiceId", omlatransaction.getInvoiceId());
-                        hashMap.put("date", omlatransaction.getDate());
-                        hashMap.put("notpaid", "" + omlatransaction.getNotpaid());
-                        hashMap.put("process", omlatransaction.getProcess());
-                        hashMap.put("addedby", omlatransaction.getAddedby());
-                        hashMap.put("uploaded", "1");
+                        HashMap<String, String> hashMap = omlatransactions.transactionRecord(omlatransaction);
                         Date c2 = Calendar.getInstance().getTime();
                         SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US);
                         String formattedDate = df.format(c2);

@@ -282,7 +282,7 @@ public class omlatransactions extends AppCompatActivity {
         return omla;
     }
 
-    /** The client's record as the invoice return writes it to Omla/<admin>/<client>. */
+    /** The client's record as Omla/<admin>/<client> keeps it. */
     public static HashMap<String, String> clientRecord(omla omla) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("name", omla.getName());
