@@ -136,6 +136,8 @@ class MainActivity$11 implements ValueEventListener {
             // One list is reused by every client's callback, and each callback clears it first.
             // This relies on the callbacks running one at a time on the main thread.
             final List<omlatransaction2> omlatransList = new ArrayList<>();
+            // Counts the clients' callbacks that have arrived, in whatever order they come.
+            final int[] done = {0};
             for (int i = 0; i < omlaList.size(); i++) {
                 int finalI = i;
                 Handler handler2 = new Handler();
@@ -156,9 +158,9 @@ class MainActivity$11 implements ValueEventListener {
                             if (omlatransList.size() > 0) {
                                 omlatransList.clear();
                             }
-                            // The delete is tied to the first client's callback, not to whichever
-                            // callback arrives first, so it runs once per refresh.
-                            if (finalI == 0) {
+                            // The first callback to arrive deletes, before any client's
+                            // transactions are inserted, so it runs once per refresh.
+                            if (done[0]++ == 0) {
                                 mainActivity.db.deleteuploadedclienttrans();
                             }
                             //looping through all the nodes in Firebase database
@@ -303,9 +305,8 @@ class MainActivity$11 implements ValueEventListener {
 
                                 }
                             }
-                            // Completion is keyed to the last client's callback, not to all
-                            // callbacks having arrived.
-                            if (finalI == omlaList.size() - 1) {
+                            // Completion waits for every client's callback to have arrived.
+                            if (done[0] == omlaList.size()) {
                                 progressDialog.dismiss();
 
                                 mainActivity.getproductsfromserver(progressDialog);

@@ -49,8 +49,8 @@ class MainActivity$12 implements ValueEventListener {
                 pro.setCode_id(((product2) productsList.get(j)).getCode_id());
                 pro.setName(((product2) productsList.get(j)).getName());
                 pro.setDescription(((product2) productsList.get(j)).getDescription());
-                pro.setBuyprice(Double.parseDouble(((product2) productsList.get(j)).getBuyprice()));
-                pro.setSellprice(Double.parseDouble(((product2) productsList.get(j)).getSellprice()));
+                pro.setBuyprice(price(((product2) productsList.get(j)).getBuyprice()));
+                pro.setSellprice(price(((product2) productsList.get(j)).getSellprice()));
 
                 // Quantity starts at 0 and is overwritten only when a local row already exists, so
                 // new products start with zero stock.
@@ -58,8 +58,8 @@ class MainActivity$12 implements ValueEventListener {
                 pro.setExpiredate(((product2) productsList.get(j)).getExpiredate());
                 pro.setItemid(0);
                 pro.setCategory(((product2) productsList.get(j)).getCategory());
-                pro.setSellprice2(Double.parseDouble(((product2) productsList.get(j)).getSellprice2()));
-                pro.setSellprice3(Double.parseDouble(((product2) productsList.get(j)).getSellprice3()));
+                pro.setSellprice2(price(((product2) productsList.get(j)).getSellprice2()));
+                pro.setSellprice3(price(((product2) productsList.get(j)).getSellprice3()));
 
 
                 Cursor res = mainActivity.db.getproductbycodeid(((product2) productsList.get(j)).getCode_id());
@@ -85,7 +85,7 @@ class MainActivity$12 implements ValueEventListener {
                         Log.d("addproduct", "" + e);
                     }
                 }
-                res.close();
+                if (res != null) res.close();
                 if (j == productsList.size() - 1) {
                     progressDialog.dismiss();
 
@@ -108,6 +108,11 @@ class MainActivity$12 implements ValueEventListener {
             Toast.makeText(mainActivity, " بيانات المنتجات فارغه ..", Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    /** A price the record leaves out or empty counts as 0. */
+    private static double price(String value) {
+        return value == null || value.trim().isEmpty() ? 0 : Double.parseDouble(value);
     }
 
     @Override

@@ -268,6 +268,7 @@ public class oilpay extends AppCompatActivity {
                         total1 = res1.getDouble(3);
                     }
                 }
+                res1.close();
             }
             mone.setTotalbefore(Round.round(total1, 2));
             // Example: balance 1000 and price 50 give totalAfter 1050.
@@ -886,6 +887,12 @@ public class oilpay extends AppCompatActivity {
         after_dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (netReciever != null) unregisterReceiver(netReciever);
+    }
+
     private void showSnackbar(String showstring) {
         // Set the snackbar action text color, and show the snackbar message.
         Snackbar.make(container, showstring, Snackbar.LENGTH_LONG).setActionTextColor(getResources().getColor(R.color.button_unable)).show();
@@ -897,9 +904,11 @@ public class oilpay extends AppCompatActivity {
         // out white, then compressed. The compress callback triggers the actual print through
         // message 2.
         Bitmap bitm = image;
-        netReciever = new Receiver();
-        // A new receiver is registered on every call, once per slice.
-        registerReceiver(netReciever, new IntentFilter(MainActivity.DISCONNECT));
+        // One receiver is registered on the first print and unregistered in onDestroy.
+        if (netReciever == null) {
+            netReciever = new Receiver();
+            registerReceiver(netReciever, new IntentFilter(MainActivity.DISCONNECT));
+        }
         // Show a notification if the printer is not connected.
         if (!MainActivity.ISCONNECT) {
             showSnackbar(getString(R.string.con_has_discon));

@@ -62,7 +62,8 @@ public class oilprice extends AppCompatActivity {
         client_id = findViewById(R.id.client_id);
 
         // The quantity is price divided by unit price, rounded to 2 places. For example, 100 at a
-        // unit price of 8 gives 12.5. Empty input shows "0.0", which go_continue rejects.
+        // unit price of 8 gives 12.5. Empty input, or a lone "." or "-", shows "0.0", which
+        // go_continue rejects.
         double finalVal = val;
         price.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -70,9 +71,13 @@ public class oilprice extends AppCompatActivity {
                 if (price.getText().toString().trim().equals("")) {
                     size.setText("0.0");
                 } else {
-                    double price_val = Double.parseDouble(price.getText().toString().trim());
-                    double size_val = Round.round(price_val / finalVal, 2);
-                    size.setText(""+size_val);
+                    try {
+                        double price_val = Double.parseDouble(price.getText().toString().trim());
+                        double size_val = Round.round(price_val / finalVal, 2);
+                        size.setText(""+size_val);
+                    } catch (NumberFormatException e) {
+                        size.setText("0.0");
+                    }
                 }
             }
             @Override public void afterTextChanged(Editable editable) { }
@@ -124,6 +129,7 @@ public class oilprice extends AppCompatActivity {
                 client_tax.setText(res4.getString(11));
             }
         }
+        if (res4 != null) res4.close();
     }
 
     public void go_home(View view) {

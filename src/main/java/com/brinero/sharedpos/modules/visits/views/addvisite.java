@@ -188,7 +188,7 @@ public class addvisite extends AppCompatActivity {
             dialog.show();
 
             Date c = Calendar.getInstance().getTime();
-            SimpleDateFormat df2 = new SimpleDateFormat("ddMMyyyyhhmmssSSSSSSS", Locale.US);
+            SimpleDateFormat df2 = new SimpleDateFormat("ddMMyyyyHHmmssSSSSSSS", Locale.US);
             final String formattedDate2 = df2.format(c);
 
             HashMap<String,String> hashMap = new HashMap<>();

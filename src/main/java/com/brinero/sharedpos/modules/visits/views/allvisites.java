@@ -35,6 +35,7 @@ public class allvisites extends AppCompatActivity {
      List<Visite> visitList;
      visitAdapter visitAdapter;
      DatabaseReference reference;
+     ValueEventListener visitsListener;
 
      ProgressBar progress;
 
@@ -78,7 +79,7 @@ public class allvisites extends AppCompatActivity {
         visitList = new ArrayList<>();
         visitListView = (ListView) findViewById(R.id.list_prizes);
 
-        reference.addValueEventListener(new ValueEventListener() {
+        visitsListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 visitList.clear();
@@ -121,6 +122,12 @@ public class allvisites extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(visitsListener);
+    }
 
     private void DateDialog(){
         Locale.setDefault(Locale.US);

@@ -90,10 +90,10 @@ public class visitAdapter extends ArrayAdapter
                             // Removes node Visites/<admin id>/<visit id>. The position is the one
                             // captured when this row was built.
                             FirebaseDatabase.getInstance().getReference().child("Visites").child(SheredPrefranseHelper.getAdminData(con).getId()).child(visites.get(position).getId()).removeValue()
-                                    .addOnCompleteListener(task -> {
+                                    .addOnSuccessListener(unused -> {
                                         Toast.makeText(con, "تم حذف التكليف بنجاح !", Toast.LENGTH_SHORT).show();
                                     })
-                                    .addOnCanceledListener(() -> {
+                                    .addOnFailureListener(e -> {
                                         Toast.makeText(con, "فشل حذف التكليف تاكد من اتصالك بالانترنت !", Toast.LENGTH_SHORT).show();
                                     });
 

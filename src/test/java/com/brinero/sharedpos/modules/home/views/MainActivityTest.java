@@ -128,12 +128,14 @@ public class MainActivityTest {
     public void refreshWithNoClientsDownloadsProducts() {
         FirebaseDatabase.getInstance().getReference("database/1/1/products/p1").setValue(map("code_id", "A1", "name", "رز",
                 "buyprice", "5", "sellprice", "7", "sellprice2", "6", "sellprice3", "6"));
+        FirebaseDatabase.getInstance().getReference("database/1/1/products/p2").setValue(map("code_id", "A2", "name", "سكر",
+                "buyprice", "5", "sellprice", "7", "sellprice2", ""));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.refresh_clients).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("تم تحديث بيانات المنتجات بنجاح ..", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, home.db.getReadableDatabase().rawQuery("SELECT name FROM products", null).getCount());
+        assertEquals(2, home.db.getReadableDatabase().rawQuery("SELECT name FROM products", null).getCount());
     }
 
     @Test

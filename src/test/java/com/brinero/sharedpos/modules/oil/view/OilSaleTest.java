@@ -217,6 +217,8 @@ public class OilSaleTest {
     public void emptyAmountStaysWithAToast() {
         oilprice amount = Robolectric.buildActivity(oilprice.class, new Intent().putExtra("val", 2.5)).setup().get();
         amount.price.setText("5");
+        amount.price.setText(".");
+        assertEquals("0.0", amount.size.getText().toString());
         amount.price.setText("");
         click(amount, "متابعه");
         assertEquals("ادخل اجمالي السعر !", ShadowToast.getTextOfLatestToast());

@@ -36,14 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
@@ -189,5 +194,36 @@ public class VisitsTest {
         assertEquals("اختيار المندوب و العميل !", ShadowToast.getTextOfLatestToast());
         assertFalse(read("Visites").exists());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void afternoonVisitIdKeepsTheAfternoonHour() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone(((15 - utcHour + 36) % 24 - 12) * 3600000, "15h"));
+        try {
+            put("Users/u1", "name", "احمد", "phone", "011", "adminid", "A1");
+            put("Omla/A1/c1", "id", "c1", "name", "شركة النور", "phone", "0100");
+            addvisite add = start(addvisite.class, null);
+            assertTrue(click(add.getWindow().getDecorView(), "ارسال"));
+            idle();
+            String id = read("Visites/A1").getChildren().iterator().next().getKey();
+            assertEquals(15, Integer.parseInt(id.substring(8, 10)), 1);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void leftVisitsScreenNoLongerFollowsTheVisits() {
+        ActivityController<allvisites> screen = Robolectric.buildActivity(allvisites.class).setup();
+        idle();
+        ListView visits = screen.get().findViewById(R.id.list_prizes);
+        screen.get().go_home(null);
+        screen.pause().stop().destroy();
+        put("Visites/A1/v1", "id", "v1", "user_phone", "011", "user_name", "احمد", "client_name", "س",
+                "statue", "false", "notes", "false", "visit_date", "false", "assign_date", "01-03-2024");
+        idle();
+        assertEquals(0, visits.getCount());
     }
 }
