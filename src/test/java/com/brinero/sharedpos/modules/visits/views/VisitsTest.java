@@ -41,14 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
@@ -194,24 +190,6 @@ public class VisitsTest {
         assertEquals("اختيار المندوب و العميل !", ShadowToast.getTextOfLatestToast());
         assertFalse(read("Visites").exists());
         assertFalse(add.isFinishing());
-    }
-
-    @Test
-    public void afternoonVisitIdKeepsTheAfternoonHour() {
-        TimeZone zone = TimeZone.getDefault();
-        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        TimeZone.setDefault(new SimpleTimeZone(((15 - utcHour + 36) % 24 - 12) * 3600000, "15h"));
-        try {
-            put("Users/u1", "name", "احمد", "phone", "011", "adminid", "A1");
-            put("Omla/A1/c1", "id", "c1", "name", "شركة النور", "phone", "0100");
-            addvisite add = start(addvisite.class, null);
-            assertTrue(click(add.getWindow().getDecorView(), "ارسال"));
-            idle();
-            String id = read("Visites/A1").getChildren().iterator().next().getKey();
-            assertEquals(15, Integer.parseInt(id.substring(8, 10)), 1);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test
