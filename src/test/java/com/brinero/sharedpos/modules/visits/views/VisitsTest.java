@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +190,18 @@ public class VisitsTest {
         assertEquals("اختيار المندوب و العميل !", ShadowToast.getTextOfLatestToast());
         assertFalse(read("Visites").exists());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void leftVisitsScreenNoLongerFollowsTheVisits() {
+        ActivityController<allvisites> screen = Robolectric.buildActivity(allvisites.class).setup();
+        idle();
+        ListView visits = screen.get().findViewById(R.id.list_prizes);
+        screen.get().go_home(null);
+        screen.pause().stop().destroy();
+        put("Visites/A1/v1", "id", "v1", "user_phone", "011", "user_name", "احمد", "client_name", "س",
+                "statue", "false", "notes", "false", "visit_date", "false", "assign_date", "01-03-2024");
+        idle();
+        assertEquals(0, visits.getCount());
     }
 }
