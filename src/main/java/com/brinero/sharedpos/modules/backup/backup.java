@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -33,6 +34,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -310,6 +312,10 @@ public class backup extends AppCompatActivity {
                         Date c = calendar.getTime();
                         SimpleDateFormat df2 = new SimpleDateFormat("dd-MM-yyyy/HH:mm:ss", Locale.US);
                         String formattedDate2 = df2.format(c);
+                        OnFailureListener notSaved = e -> {
+                            uploadProgressText.setText("فشل - تأكد من اتصالك بالانترنت");
+                            Toast.makeText(getBaseContext(), "فشل تسجيل النسخه الاحتياطيه تأكد من اتصالك بالانترنت!", Toast.LENGTH_LONG).show();
+                        };
 
                         database_reference.child("databaseurl").setValue(downloadUrl).addOnSuccessListener(aVoid -> {
                             database_reference.child("databaseupdate").setValue(formattedDate2).addOnSuccessListener(aVoid1 -> {
@@ -321,8 +327,8 @@ public class backup extends AppCompatActivity {
                                         uploadProgressLayout.setVisibility(View.GONE);
                                     }, 2000);
                                 });
-                            });
-                        });
+                            }).addOnFailureListener(notSaved);
+                        }).addOnFailureListener(notSaved);
                     } else {
                         String message = jsonResponse.optString("message", "فشل رفع النسخة الاحتياطية");
                         runOnUiThread(() -> {
@@ -494,9 +500,11 @@ public class backup extends AppCompatActivity {
                     }
 
                     File localFile = new File(rootPath, "Database.db");
+                    // Written beside the database, which it replaces only once it has all arrived.
+                    File downloadFile = new File(rootPath, "Database.db.download");
 
                     InputStream inputStream = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(localFile);
+                    FileOutputStream fos = new FileOutputStream(downloadFile);
 
                     byte[] buffer = new byte[4096];
                     int bytesRead;
@@ -525,6 +533,9 @@ public class backup extends AppCompatActivity {
                     fos.flush();
                     fos.close();
                     inputStream.close();
+                    if (!downloadFile.renameTo(localFile)) {
+                        throw new IOException("Database.db not replaced");
+                    }
 
                     getSharedPreferences("sync_prefs", MODE_PRIVATE).edit().clear().apply();
 

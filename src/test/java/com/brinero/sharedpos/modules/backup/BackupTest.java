@@ -38,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -105,20 +110,40 @@ public class BackupTest {
         assertNotNull(TestData.value("admins/a1/databaseupdate"));
 
         Files.write(file.toPath(), "changed".getBytes());
-        TestData.click(screen, "تنزيل اخر نسخة من السيرفر");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        restore(screen);
         waitFor(() -> text(screen, R.id.download_progress_text).equals("تم التنزيل بنجاح!"));
         assertArrayEquals(uploaded, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void brokenRestoreKeepsTheDatabase() throws Exception {
+        signIn("a6");
+        new DataBaseHelper(app).getWritableDatabase().close();
+        byte[] kept = Files.readAllBytes(DataBaseHelper.databaseFile().toPath());
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // Sends part of the announced file, then the connection drops.
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\nSQLite format 3".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            FirebaseDatabase.getInstance().getReference("admins/a6/databaseurl").setValue("http://127.0.0.1:" + cut.getLocalPort() + "/b.db");
+            FirebaseDatabase.getInstance().getReference("admins/a6/databaseupdate").setValue("01-01-2026/10:00:00");
+            backup screen = Robolectric.buildActivity(backup.class).setup().get();
+            restore(screen);
+            waitFor(() -> text(screen, R.id.download_progress_text).equals("فشل - تأكد من اتصالك بالانترنت"));
+        }
+        assertArrayEquals(kept, Files.readAllBytes(DataBaseHelper.databaseFile().toPath()));
     }
 
     @Test
     public void restoreWithoutServerBackupSaysSo() throws Exception {
         signIn("a4");
         backup screen = Robolectric.buildActivity(backup.class).setup().get();
-        TestData.click(screen, "تنزيل اخر نسخة من السيرفر");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        restore(screen);
         waitFor(() -> "لا توجد نسخة احتياطية على السيرفر!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -154,6 +179,13 @@ public class BackupTest {
         admin.setId(id);
         admin.setPhone("0500");
         SheredPrefranseHelper.addAdminData(app, admin);
+    }
+
+    /** Asks for the last backup from the server and confirms. */
+    private static void restore(backup screen) throws InterruptedException {
+        TestData.click(screen, "تنزيل اخر نسخة من السيرفر");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static String text(Activity activity, int id) {

@@ -140,6 +140,9 @@ public class ExchangeTest {
         assertEquals("1", TestData.value("Exchange/a1/01012024101010/minus"));
         assertEquals(7.0, stock("p1"), 0);
         assertEquals(3.0, stock("p2"), 0);
+        changeLine();
+        assertEquals(7.0, stock("p1"), 0);
+        assertEquals(3.0, stock("p2"), 0);
     }
 
     @Test
@@ -164,6 +167,8 @@ public class ExchangeTest {
         assertEquals(13.0, stock("p1"), 0);
         assertEquals("تم استلام امر الصرف ", ((TextView) row.findViewById(R.id.delivered)).getText().toString());
         assertEquals("تم الخصم من المخزن", ((TextView) row.findViewById(R.id.minus)).getText().toString());
+        changeLine();
+        assertEquals(13.0, stock("p1"), 0);
     }
 
     @Test
@@ -232,6 +237,12 @@ public class ExchangeTest {
         o.put("products", lines);
         FirebaseDatabase.getInstance().getReference("Exchange/a1/01012024101010").setValue(o);
         return o;
+    }
+
+    /** The order's first line changes later (another device edits it): no stock moves again. */
+    private void changeLine() {
+        FirebaseDatabase.getInstance().getReference("Exchange/a1/01012024101010/products/0/quantity").setValue("1");
+        idle();
     }
 
     private View row() {

@@ -39,6 +39,7 @@ public class allexchanges extends AppCompatActivity {
     ListView exchangeListView;
     exchangeAdapter exchangeAdapter;
     DatabaseReference reference;
+    ValueEventListener listener;
     ProgressBar progress;
     FloatingActionButton addbutton;
 
@@ -59,7 +60,7 @@ public class allexchanges extends AppCompatActivity {
         exchangesList = new ArrayList<>();
         exchangeListView = findViewById(R.id.list_prizes);
 
-        reference.addValueEventListener(new ValueEventListener() {
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -116,6 +117,12 @@ public class allexchanges extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        reference.removeEventListener(listener);
+    }
+
     public void go_home(View view) {
         onBackPressed();
     }
@@ -130,7 +137,7 @@ public class allexchanges extends AppCompatActivity {
         progressdialog.setMessage("Please Wait....");
         progressdialog.show();
         List<product2> poductsList = new ArrayList<>();
-        reference.child("products").addValueEventListener(new ValueEventListener() {
+        reference.child("products").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 product2 pro = snapshot.getValue(product2.class);

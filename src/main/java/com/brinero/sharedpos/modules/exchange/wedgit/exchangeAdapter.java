@@ -96,7 +96,7 @@ public class exchangeAdapter extends ArrayAdapter {
                 databaseReference1 = FirebaseDatabase.getInstance().getReference("Exchange").child(SheredPrefranseHelper.getUserData(con).getAdminid()).child(exchanges.get(position).getId()).child("products");
             }
 
-            databaseReference1.addValueEventListener(new ValueEventListener() {
+            databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -273,7 +273,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                         List<Product2> p = new ArrayList<>();
 
-                                        databaseReference1.addValueEventListener(new ValueEventListener() {
+                                        databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -331,6 +331,7 @@ public class exchangeAdapter extends ArrayAdapter {
                                                                         Toast.makeText(con, "فشل الرفض تاكد من اتصالك بالانترنت !", Toast.LENGTH_SHORT).show();
                                                                         dialog1.dismiss();
                                                                     });
+                                                                    res6.close();
                                                                     break check;
                                                                 } else {
 
@@ -386,6 +387,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
 
                                                                                     }
+                                                                                    res7.close();
                                                                                 }
 
 
@@ -403,6 +405,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                                             }
                                                         }
+                                                        res6.close();
                                                     }
                                                 }
 
@@ -487,7 +490,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                             List<Product2> p = new ArrayList<>();
 
-                                            databaseReference1.addValueEventListener(new ValueEventListener() {
+                                            databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -535,6 +538,7 @@ public class exchangeAdapter extends ArrayAdapter {
                                                                             Toast.makeText(con, "فشل الرفض تاكد من اتصالك بالانترنت !", Toast.LENGTH_SHORT).show();
                                                                             dialog1.dismiss();
                                                                         });
+                                                                        res6.close();
                                                                         break check;
                                                                     } else {
 
@@ -573,6 +577,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
 
                                                                                         }
+                                                                                        res7.close();
                                                                                     }
 
 
@@ -590,6 +595,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                                                 }
                                                             }
+                                                            res6.close();
                                                         }
                                                     }
 
@@ -687,7 +693,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                                 List<Product2> p = new ArrayList<>();
 
-                                                databaseReference1.addValueEventListener(new ValueEventListener() {
+                                                databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -745,11 +751,13 @@ public class exchangeAdapter extends ArrayAdapter {
 
 
                                                                     }
+                                                                    res7.close();
                                                                 }
 
 
                                                             }
                                                             delivered.setText("تم استلام امر الصرف ");
+                                                            delivered.setOnClickListener(null);
 
                                                             Toast.makeText(con, "تم استلام امر الصرف .", Toast.LENGTH_SHORT).show();
                                                             dialog_2.dismiss();
@@ -842,7 +850,7 @@ public class exchangeAdapter extends ArrayAdapter {
 
                                                     List<Product2> p = new ArrayList<>();
 
-                                                    databaseReference1.addValueEventListener(new ValueEventListener() {
+                                                    databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -889,11 +897,13 @@ public class exchangeAdapter extends ArrayAdapter {
 
 
                                                                         }
+                                                                        res7.close();
                                                                     }
 
 
                                                                 }
                                                                 delivered.setText("تم استلام امر الصرف ");
+                                                                delivered.setOnClickListener(null);
 
                                                                 Toast.makeText(con, "تم استلام امر الصرف .", Toast.LENGTH_SHORT).show();
                                                                 dialog_2.dismiss();
@@ -1027,6 +1037,7 @@ public class exchangeAdapter extends ArrayAdapter {
                                                                 }
                                                                 db.updateDatabycode_id(p.get(j).getCode_id(), newquantity);
                                                             }
+                                                            if (res7 != null) res7.close();
                                                         }
                                                         Toast.makeText(con, "تم ارجاع الكميات الي المخزن بنجاح .", Toast.LENGTH_SHORT).show();
                                                         delivered.setText("تم ارجاع الكميات لمخزن المرسل");
@@ -1088,7 +1099,7 @@ public class exchangeAdapter extends ArrayAdapter {
      */
     public String parseDateToddMMyyyy(String time) {
         String inputPattern = "ddMMyyyyhhmmss";
-        String outputPattern = "dd-MM-yyyy HH:mm:ss";
+        String outputPattern = "dd-MM-yyyy hh:mm:ss";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
