@@ -75,6 +75,7 @@ public class BackBuyDetailss extends AppCompatActivity {
             invoicedetailsAdapter.setinvoicedetailsAdapter(productsList);
             productsListView.setAdapter(invoicedetailsAdapter);
         }
+        if (res != null) res.close();
 
 
 

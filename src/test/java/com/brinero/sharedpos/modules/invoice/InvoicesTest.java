@@ -25,8 +25,12 @@ import com.brinero.sharedpos.modules.home.views.MainActivity;
 import com.brinero.sharedpos.modules.invoice.views.backview;
 import com.brinero.sharedpos.modules.invoice.views.invoiceView;
 import com.brinero.sharedpos.modules.invoice.views.invoicebackdetails;
+import com.brinero.sharedpos.modules.invoice.wedgits.invoiceAdapter;
+import com.brinero.sharedpos.modules.invoice.wedgits.invoiceAdapter2;
 import com.brinero.sharedpos.modules.invoicedetails.views.invoicedetails;
 import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
+import com.brinero.sharedpos.modules.sales.models.invoice;
+import com.brinero.sharedpos.modules.zatca.ZatcaHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -48,7 +52,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Base64;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 /** Sales and return invoices, their ZATCA send, the return of a line, returned purchases and the cash-box PDF. */
@@ -197,6 +209,36 @@ public class InvoicesTest {
         assertEquals("10.0", text(line, R.id.total));
     }
 
+    /** Sent at 15:xx local time, both kinds of invoice carry a 24-hour issue time (the gateway puts it in the QR). */
+    @Test
+    public void afternoonSendsCarryTheAfternoonIssueTime() throws Exception {
+        zatca("300000000000003");
+        insert("backinvoices", "invoice_id", "7", "date", "02-05-2024", "total", 11.5, "kind", "كاش", "customer_name", "لا يوجد");
+        insert("backproducts", "invoice_id", "7", "quantity", 1.0, "name", "شاي", "sellprice", 10.0);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((15 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600000, "afternoon"));
+        try {
+            ListView sold = Robolectric.buildActivity(invoiceView.class).setup().get().findViewById(R.id.list_invoices);
+            invoiceAdapter sales = (invoiceAdapter) sold.getAdapter();
+            assertTrue(issueHour(callback -> sales.send_to_zatca(app, (invoice) sales.getItem(0), callback)) >= 13);
+            ListView returned = Robolectric.buildActivity(backview.class).setup().get().findViewById(R.id.list_invoices);
+            invoiceAdapter2 returns = (invoiceAdapter2) returned.getAdapter();
+            assertTrue(issueHour(callback -> returns.send_to_zatca(app, (invoice) returns.getItem(0), callback)) >= 13);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static int issueHour(java.util.function.Consumer<ZatcaHelper.Callback> send) throws InterruptedException {
+        ZatcaHelper.SendResult[] result = new ZatcaHelper.SendResult[1];
+        send.accept(sent -> result[0] = sent);
+        waitFor(() -> result[0] != null);
+        assertTrue(result[0].success);
+        Matcher time = Pattern.compile("T(\\d\\d):\\d\\d:\\d\\d").matcher(new String(Base64.getDecoder().decode(result[0].qr), StandardCharsets.ISO_8859_1));
+        assertTrue(time.find());
+        return Integer.parseInt(time.group(1));
+    }
+
     private invoicedetails details;
 
     private View firstLine() {
@@ -257,12 +299,28 @@ public class InvoicesTest {
     }
 
     @Test
-    public void returningMoreThanTheLineIsRefused() {
-        returnQuantity(firstLine(), "3");
+    public void returningMoreThanTheLineOrNoPositiveNumberIsRefused() {
+        View line = firstLine();
+        returnQuantity(line, "3");
         assertEquals("الكميه المراد ارجاعها اكبر من كميه المنتج !", ShadowToast.getTextOfLatestToast());
+        for (String quantity : new String[]{"ب", "-1"}) {
+            returnQuantity(line, quantity);
+            assertEquals("رجاء تحديد الكميه المراد ارجاعها !", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals("2.0", value("SELECT quantity FROM sellproducts"));
         assertEquals("10.0", value("SELECT quantity FROM products"));
         assertEquals("1", value("SELECT COUNT(*) FROM money"));
+    }
+
+    /** With no account stored the return is kept here: the cloud has no place for it. */
+    @Test
+    public void returnWithNoAccountStoredIsKeptLocally() {
+        app.getSharedPreferences("sharedpos", 0).edit().clear().commit();
+        returnQuantity(firstLine(), "1");
+        assertEquals("88.5|2", value("SELECT paymoney || '|' || uploaded FROM omla"));
+        assertEquals("11.5|0|تجريبي", value("SELECT value || '|' || uploaded || '|' || addedby FROM omlatransactions"));
+        assertEquals("11.5", value("SELECT total FROM sellinvoices"));
+        assertFalse(cloud("OmlaTransactions").exists());
     }
 
     @Test

@@ -61,11 +61,16 @@ public class invoiceAdapter extends ArrayAdapter {
     }
 
     /**
-     * Only this field is replaced. ArrayAdapter still takes its count from the list given to the
-     * constructor.
+     * This field is replaced, and the row count with it.
      */
     public void setinvoiceAdapter(List<invoice> invoice) {
         this.invoiceLists = invoice;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return invoiceLists.size();
     }
 
     @Override // android.widget.ArrayAdapter, android.widget.Adapter
@@ -199,7 +204,7 @@ public class invoiceAdapter extends ArrayAdapter {
         // percent leaving 90 gives 90 × 10 / 90 = 10, rounded to 2 places.
         double discount_val = inv.getDiscount_kind().equals("percentage") ? Round.round(inv.getAfterdiscount() * (inv.getDiscount() / (100 - inv.getDiscount())) , 2) : inv.getDiscount();
         // The issue time is when the invoice is sent, not when it was created.
-        String time = new SimpleDateFormat("hh:mm:ss", Locale.US).format(new Date());
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
         Cursor res = this.db.getallZatca();
         res2 = this.db.getsellproduct(inv.getInvoice_id() + "");
         Cursor  res5 = this.db.getomla(inv.getCustomer_name());
@@ -215,6 +220,7 @@ public class invoiceAdapter extends ArrayAdapter {
                 omla_data = gsit;
             }
         }
+        if (res5 != null) res5.close();
         if (res2 != null && res2.getCount() > 0) {
             while (res2.moveToNext()) {
                 sellproduct prod = new sellproduct();
@@ -335,6 +341,9 @@ public class invoiceAdapter extends ArrayAdapter {
             }
             if (res != null) {
                 res.close();
+            }
+            if (res2 != null) {
+                res2.close();
             }
         ZatcaHelper.SendResult finalResult = sendResult[0];
         // The callback always runs on the main thread, even when the result is null.

@@ -62,10 +62,16 @@ public class invoiceAdapter2 extends ArrayAdapter {
     }
 
     /**
-     * This replaces only the field that getView reads.
+     * This replaces the field that getView reads, and the row count with it.
      */
     public void setinvoiceAdapter(List<invoice> invoicelist) {
         this.invoiceLists = invoicelist;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return invoiceLists.size();
     }
 
     @Override
@@ -199,7 +205,7 @@ public class invoiceAdapter2 extends ArrayAdapter {
             List<sellproduct> productsList = new ArrayList<>();
             omla omla_data = new omla();
             // IssueTime is the moment of sending, not the time stored with the invoice.
-            String currentTime = new SimpleDateFormat("hh:mm:ss", Locale.US)
+            String currentTime = new SimpleDateFormat("HH:mm:ss", Locale.US)
                     .format(new Date());
             Cursor res = db.getallZatca();
             Cursor cc = db.getbackproduct(inv.getInvoice_id());
@@ -217,6 +223,7 @@ public class invoiceAdapter2 extends ArrayAdapter {
                     omla_data = o;
                 }
             }
+            if (omlares != null) omlares.close();
             if (cc != null && cc.getCount() > 0) {
                 while (cc.moveToNext()) {
                     sellproduct n = new sellproduct();
@@ -337,6 +344,7 @@ public class invoiceAdapter2 extends ArrayAdapter {
                 }
             }
             if (res != null) res.close();
+            if (cc != null) cc.close();
             // The callback is posted to the main looper because it shows dialogs and toasts and
             // starts activities.
             new Handler(Looper.getMainLooper()).post(() -> {

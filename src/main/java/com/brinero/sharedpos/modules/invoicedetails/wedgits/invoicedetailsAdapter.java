@@ -56,13 +56,19 @@ public class invoicedetailsAdapter extends ArrayAdapter {
 
     }
     /**
-     * Replaces the list and invoice that getView and deleteproduct read. The row count still comes
-     * from the list given to the constructor.
+     * Replaces the list and invoice that getView and deleteproduct read, and the row count with
+     * them.
      */
     public void setinvoicedetailsAdapter(List<sellproduct> sellproduct, invoice in){
         this.products = sellproduct;
         invoice=in;
+        notifyDataSetChanged();
 
+    }
+
+    @Override
+    public int getCount() {
+        return products.size();
     }
 
 
@@ -101,8 +107,8 @@ public class invoicedetailsAdapter extends ArrayAdapter {
         return row;
     }
     /**
-     * Asks how much to return, prefilled with the full sold quantity. Empty input and amounts
-     * above the sold quantity are refused with a toast.
+     * Asks how much to return, prefilled with the full sold quantity. Input that is not a number
+     * above zero, and amounts above the sold quantity, are refused with a toast.
      */
     private void showdeleteDialog(sellproduct sellproduct) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(con);
@@ -112,7 +118,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
         final EditText input = new EditText(con);
         input.setText(""+sellproduct.getQuantity());
 
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -124,7 +130,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
         builder1.setPositiveButton(
                 "حذف",
                 (dialog, id) -> {
-                    if(input.getText().toString().trim().equals("")){
+                    if(!input.getText().toString().trim().matches("[0-9]*\\.?[0-9]+") || Double.parseDouble(input.getText().toString()) <= 0){
                         Toast.makeText(con,"رجاء تحديد الكميه المراد ارجاعها !",Toast.LENGTH_SHORT).show();
 
                     }else if (Double.parseDouble(""+ input.getText().toString())>sellproduct.getQuantity()){
@@ -183,6 +189,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                 newquantity = res6.getDouble(6) + symbol;
 
             }
+            res6.close();
             // If the stock update fails, only the cash box entry is skipped. The customer and
             // invoice steps still run.
             if (pdb.updateDatabyName(productName, newquantity)) {
@@ -209,6 +216,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                         total = res3.getDouble(3);
                     }
                 }
+                if (res3 != null) res3.close();
                 money.setTotalbefore(Round.round(total, 3));
                 double totalAfter = Round.round(total - (sellproduct.getSellprice() * quantity + (sellproduct.getSellprice() * quantity * 0.15)), 3);
                 Log.d("totalAfter", "" + totalAfter);
@@ -223,6 +231,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
 
                 Toast.makeText(con, "حدث خطا في تعديل البيانات تاكد من ادخال بينات صحيحه !", Toast.LENGTH_SHORT).show();
             }
+            pdb.close();
             // Runs only for a named customer whose invoice kind is not the cash kind. Both strings
             // must match the stored values exactly.
             if (!invoice.getCustomer_name().equals("لا يوجد") && !invoice.getKind().equals("كاش")) {
@@ -234,11 +243,10 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                 if (res != null && res.getCount() > 0) {
                     while (res.moveToNext()) {
                         omla omla = new omla();
-                        // If price × quantity fits within the stored balance in column 6, the
-                        // balance drops by the grossed-up value. Otherwise it becomes 0. With a
-                        // balance of 50, price 10 and quantity 2: 20 ≤ 50, so the new balance is
-                        // 50 − 23 = 27.
-                        if (Round.round((quantity*sellproduct.getSellprice()), 3) <= res.getDouble(6)) {
+                        // If the grossed-up value fits within the stored balance in column 6, the
+                        // balance drops by it. Otherwise it becomes 0. With a balance of 50,
+                        // price 10 and quantity 2: 23 ≤ 50, so the new balance is 50 − 23 = 27.
+                        if (Round.round(sellproduct.getSellprice() * quantity + (sellproduct.getSellprice() * quantity * 0.15), 3) <= res.getDouble(6)) {
 
                             double newsouldpayvalue = res.getDouble(6) - Round.round(sellproduct.getSellprice() * quantity + (sellproduct.getSellprice() * quantity * 0.15), 3);
                             omla.setPaymoney(Round.round(newsouldpayvalue, 3));
@@ -260,9 +268,9 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                         omla.setLng(res.getDouble(13));
                         omla.setMandoop(res.getString(14));
                         // Starts at "0". It then becomes "1" after a successful upload, or "2"
-                        // after a failed upload or when offline.
+                        // after a failed upload, when offline or when no account is stored.
                         omla.setUploaded("0");
-                        if (InternetConnection.checkConnection(con)) {
+                        if (InternetConnection.checkConnection(con) && (SheredPrefranseHelper.getAdminData(con) != null || SheredPrefranseHelper.getUserData(con) != null)) {
                             HashMap<String, String> hashMap = omlatransactions.clientRecord(omla);
                             DatabaseReference ref;
                             if (SheredPrefranseHelper.getAdminData(con) != null) {
@@ -341,7 +349,8 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                         }
 
                     }
-                    if (InternetConnection.checkConnection(con)) {
+                    if (res4 != null) res4.close();
+                    if (InternetConnection.checkConnection(con) && (SheredPrefranseHelper.getAdminData(con) != null || SheredPrefranseHelper.getUserData(con) != null)) {
                         HashMap<String, String> hashMap = omlatransactions.transactionRecord(omlatransaction);
                         Date c2 = Calendar.getInstance().getTime();
                         SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US);
@@ -369,7 +378,8 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                             }
                         });
                     } else {
-                        // When offline, the row is stored with uploaded "0".
+                        // When offline or when no account is stored, the row is stored with
+                        // uploaded "0".
                         db.insert_date(omlatransaction);
                     }
 
@@ -377,6 +387,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                 } else {
                     Toast.makeText(con, "لا يوجد عملاء بهذا الاسم !", Toast.LENGTH_SHORT).show();
                 }
+                if (res != null) res.close();
             }
             //Update invoice
             Cursor res4 = db.getsellinvoicebyInvoiceId(sellproduct.getInvoice_id());
@@ -388,6 +399,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
                     invoice.setTotal(res4.getDouble(4));
                     invoices.add(invoice);
                 }
+                res4.close();
                 // The invoice total is read from column 4 of the first matching row and reduced by
                 // the same grossed-up value.
                 if (db.updatesellinvoicebyName("" + sellproduct.getInvoice_id(), Round.round(invoices.get(0).getTotal() - (sellproduct.getSellprice() * quantity + (sellproduct.getSellprice() * quantity * 0.15)), 3))) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,9 +58,8 @@ public class Moneyboxreport extends AppCompatActivity {
         this.moneyList = moneyList;
         this.context = context;
         date = Calendar.getInstance().getTime();
-        // hh is the 12-hour field and the pattern has no AM/PM marker, so the number alone does
-        // not separate morning from afternoon. The number is also the PDF file name.
-        SimpleDateFormat numberFormat = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.US);
+        // HH is the 24-hour field. The number is also the PDF file name.
+        SimpleDateFormat numberFormat = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.US);
         number = numberFormat.format(date);
         this.report_date = report_date;
         createPdfWrapper();
@@ -126,6 +126,8 @@ public class Moneyboxreport extends AppCompatActivity {
             output = new FileOutputStream(pdfFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "فشل انشاء ملف التقرير !", Toast.LENGTH_SHORT).show();
+            return;
         }
 
 
@@ -711,6 +713,7 @@ public class Moneyboxreport extends AppCompatActivity {
                 total_txt = "" + res.getDouble(3);
             }
         }
+        if (res != null) res.close();
         total_99.add("اجمالي الصندوق الحالي : " + total_txt);
         total_99.setAlignment(Paragraph.ALIGN_CENTER);
         total_99.setFont(medium);

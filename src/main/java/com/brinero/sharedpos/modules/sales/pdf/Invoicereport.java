@@ -83,8 +83,7 @@ Bitmap logo;
 
     /**
      * Stores the invoice data and builds the PDF immediately. Returns a 14-digit timestamp in the
-     * form ddMMyyyyhhmmss. "hh" is the 12-hour field and no AM/PM marker is added, so two times
-     * twelve hours apart produce the same string.
+     * form ddMMyyyyHHmmss, with the 24-hour field.
      */
     public String setInvoicereport(Context activity, String pay, omla omla, List<product> data,List<Double> quantity,ArrayList<String> priceslist,String id, String cientname, double total, double shared, double txval,double finaltotal,String kind,double paid,double not_paid,double total_not_paid) {
 
@@ -107,7 +106,7 @@ Bitmap logo;
         this.tax_val=tax_val;
          this.omla_data=omla;
         c = Calendar.getInstance().getTime();
-        SimpleDateFormat df2 = new SimpleDateFormat("ddMMyyyyhhmmss", java.util.Locale.US);
+        SimpleDateFormat df2 = new SimpleDateFormat("ddMMyyyyHHmmss", java.util.Locale.US);
 
         number = df2.format(c);
         // The returned number is computed before the PDF is attempted, so it is returned whether
@@ -176,6 +175,8 @@ Bitmap logo;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "فشل انشاء ملف الفاتوره !", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // custom font
@@ -484,7 +485,7 @@ Bitmap logo;
         PdfPCell creationtimecell =getPdfPCellNoBorder(creationtime);
 
         Paragraph tax_val =getCellParagraph();
-                if(info.getTax_num()!=null)
+                if(info!=null && info.getTax_num()!=null)
                 {
                     tax_val.add("الرقم الضريبي  :  " + info.getTax_num());
                 }
@@ -674,11 +675,11 @@ Bitmap logo;
             // When the settings have no name or no tax number, fixed Arabic placeholder labels go
             // into the QR instead.
             name="اسم المؤسسه";
-            if(info.getName()!=null){
+            if(info!=null && info.getName()!=null){
                 name=info.getName();
             }
             tax_num="الرقم الضريبي";
-            if(info.getTax_num()!=null){
+            if(info!=null && info.getTax_num()!=null){
                 tax_num=info.getTax_num();
             }
 
@@ -734,7 +735,7 @@ Bitmap logo;
 
             // The stored logo bytes are decoded and re-encoded as PNG, which keeps it lossless. It
             // is then printed at 30% of its pixel size.
-            byte[] imageInByte=info.getImage();
+            byte[] imageInByte=info!=null ? info.getImage() : null;
             if(imageInByte!=null) {
                 try {
                     InputStream is = new ByteArrayInputStream(imageInByte);

@@ -331,7 +331,7 @@ public class sales extends AppCompatActivity {
                     });
         }
 
-        // The tax invoice reads the shop's settings without a check, so it needs them saved.
+        // The tax invoice is written when the shop's settings are saved.
         if (info != null) {
             new Invoicereport().setInvoicereport(this, kind, client_data, productsList, quantityList, pricesList, invoice_id + "",
                     sell.getCustomer_name(), afterdiscount, afterdiscount, sell.getValue(), total, sell.getKind(), paid, not_paid, client_data.getPaymoney());

@@ -206,6 +206,16 @@ public class SalesTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 
+    /** A file stands where the invoices folder goes: the sale reaches its receipt and says the PDF failed. */
+    @Test
+    public void invoiceFileThatCannotBeMadeIsToldAndTheSaleGoesOn() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "cashpos/invoices").createNewFile());
+        sales sale = Robolectric.buildActivity(sales.class).setup().get();
+        ((ListView) sale.findViewById(R.id.products)).performItemClick(null, 0, 0);
+        assertEquals("11.5", text(pay(sale, "كاش", "11.5"), R.id.total_all));
+        assertTrue(ShadowToast.showedToast("فشل انشاء ملف الفاتوره !"));
+    }
+
     @Test
     public void quantityAboveTheStockIsRefused() {
         sales sale = Robolectric.buildActivity(sales.class).setup().get();
