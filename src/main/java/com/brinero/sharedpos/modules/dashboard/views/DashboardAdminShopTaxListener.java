@@ -18,8 +18,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One instance exists per shop, and all of them append to the same invoiceslist. Only the instance
- * whose lastIndex is the last shopList index builds the sales tax report.
+ * One instance exists per shop, and all of them append to the same invoiceslist and count in the
+ * same finished array. Only the instance of the last shop to answer builds the sales tax report.
  */
 class DashboardAdminShopTaxListener implements ValueEventListener {
 
@@ -39,7 +39,9 @@ class DashboardAdminShopTaxListener implements ValueEventListener {
 
     final ProgressDialog progressDialog;
 
-    DashboardAdminShopTaxListener(dashboardadmin dashboardAdmin, SimpleDateFormat df, String d1, String d2, int shopIndex, List invoiceslist, int lastIndex, ProgressDialog progressDialog) {
+    final int[] finished;
+
+    DashboardAdminShopTaxListener(dashboardadmin dashboardAdmin, SimpleDateFormat df, String d1, String d2, int shopIndex, List invoiceslist, int lastIndex, ProgressDialog progressDialog, int[] finished) {
         this.dashboardAdmin = dashboardAdmin;
         this.df = df;
         this.d1 = d1;
@@ -48,6 +50,7 @@ class DashboardAdminShopTaxListener implements ValueEventListener {
         this.invoiceslist = invoiceslist;
         this.lastIndex = lastIndex;
         this.progressDialog = progressDialog;
+        this.finished = finished;
     }
 
     @Override
@@ -85,10 +88,9 @@ class DashboardAdminShopTaxListener implements ValueEventListener {
         }
 
 
-        // the report is built only by the listener of the last shop
-        if (lastIndex == (dashboardAdmin.shopList.size() - 1)) {
-            // The report holds whatever the shared list contains 1000 ms after this shop's data
-            // arrives.
+        // the report is built only by the listener of the last shop to answer
+        if (++finished[0] == dashboardAdmin.shopList.size()) {
+            // The report holds every shop's invoices, 1000 ms after the last shop's data arrives.
             Handler handler = new Handler();
             handler.postDelayed(() -> {
 
@@ -111,9 +113,9 @@ class DashboardAdminShopTaxListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         Toast.makeText(dashboardAdmin.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", Toast.LENGTH_SHORT).show();
-        // After a failure, the listener whose shopIndex is the last shopList index still builds
-        // and shares a report from what the list holds.
-        if (shopIndex == (dashboardAdmin.shopList.size() - 1)) {
+        // A failure counts as an answer. When it is the last one, the listener still builds and
+        // shares a report from what the list holds.
+        if (++finished[0] == dashboardAdmin.shopList.size()) {
             Handler handler = new Handler();
             handler.postDelayed(() -> {
 

@@ -97,9 +97,9 @@ import java.util.List;
                                 m.setMasrouf(masrouf[0]);
                                 m.setProfit(profit[0]);
                                 mandooplist.add(m);
-                                // The report is built only for the last index in shopList. It runs
-                                // 500 ms later and uses every row in mandooplist at that moment.
-                                if (finalI == dashboard.shopList.size() - 1) {
+                                // The report is built once every shop in shopList has its row. It
+                                // runs 500 ms later and uses every row in mandooplist.
+                                if (mandooplist.size() == dashboard.shopList.size()) {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> {
                                         Profitreport report = new Profitreport();

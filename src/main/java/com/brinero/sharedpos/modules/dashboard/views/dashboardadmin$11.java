@@ -96,10 +96,10 @@ import java.util.List;
                                 m.setMasrouf(masrouf[0]);
                                 m.setProfit(profit[0]);
                                 mandooplist.add(m);
-                                // Only the listener for the last shop in shopList triggers the
-                                // report. After a 500 ms delay, it writes the rows collected so
-                                // far, shares the file and closes the dialog.
-                                if (finalI == dashboard.shopList.size() - 1) {
+                                // Only the listener that adds the last shop's row triggers the
+                                // report. After a 500 ms delay, it writes the rows of every shop,
+                                // shares the file and closes the dialog.
+                                if (mandooplist.size() == dashboard.shopList.size()) {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> {
                                         Profitreport report = new Profitreport();

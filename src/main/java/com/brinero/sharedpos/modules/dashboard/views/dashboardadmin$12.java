@@ -96,10 +96,10 @@ import java.util.List;
                                 m.setMasrouf(masrouf[0]);
                                 m.setProfit(profit[0]);
                                 mandooplist.add(m);
-                                // The report is triggered only by the last shop index. It is
-                                // delayed 500 ms and built from whatever rows mandooplist holds
-                                // then, labelled with the range "d1 - d2".
-                                if (finalI == dashboard.shopList.size() - 1) {
+                                // The report is triggered only once every shop has its row. It is
+                                // delayed 500 ms and built from the rows in mandooplist, labelled
+                                // with the range "d1 - d2".
+                                if (mandooplist.size() == dashboard.shopList.size()) {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> {
                                         Profitreport report = new Profitreport();

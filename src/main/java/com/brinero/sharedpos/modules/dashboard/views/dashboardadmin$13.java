@@ -96,9 +96,9 @@ import java.util.List;
                                 m.setMasrouf(masrouf[0]);
                                 m.setProfit(profit[0]);
                                 mandooplist.add(m);
-                                // Only the listener for the last shop index builds the report,
-                                // after 500 ms, from the rows gathered in mandooplist.
-                                if (finalI == dashboard.shopList.size() - 1) {
+                                // Only the listener that adds the last shop's row builds the
+                                // report, after 500 ms, from the rows gathered in mandooplist.
+                                if (mandooplist.size() == dashboard.shopList.size()) {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> {
                                         Profitreport report = new Profitreport();

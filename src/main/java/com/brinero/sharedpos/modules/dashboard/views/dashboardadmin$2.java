@@ -28,8 +28,10 @@ import java.util.List;
         final List invoiceslist;
         final int finalI;
         final ProgressDialog progressdialog;
+        /** The number of shops that have answered, shared by the listeners of one export. */
+        final int[] finished;
 
-        dashboardadmin$2(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, int finalI1, List invoiceslist, int finalI, ProgressDialog progressdialog) {
+        dashboardadmin$2(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, int finalI1, List invoiceslist, int finalI, ProgressDialog progressdialog, int[] finished) {
             this.dashboard = dashboard;
             this.df = df;
             this.d1 = d1;
@@ -38,6 +40,7 @@ import java.util.List;
             this.invoiceslist = invoiceslist;
             this.finalI = finalI;
             this.progressdialog = progressdialog;
+            this.finished = finished;
         }
 
         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -66,9 +69,9 @@ import java.util.List;
                 }
             }
 
-            // Only the listener for the last shop index creates the spreadsheet. It waits 1000 ms
-            // and uses the invoices collected so far.
-            if (finalI == dashboard.shopList.size() - 1) {
+            // Only the listener of the last shop to answer creates the spreadsheet. It waits
+            // 1000 ms and uses the invoices of every shop.
+            if (++finished[0] == dashboard.shopList.size()) {
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
                     dashboard.create_excel(invoiceslist);
@@ -79,12 +82,12 @@ import java.util.List;
         }
 
         /**
-         * After a failure, the spreadsheet is still created from the list gathered so far when
-         * finalI1 is the last index.
+         * A failure counts as an answer. When it is the last one, the spreadsheet is still created
+         * from the other shops' invoices.
          */
         public void onCancelled(DatabaseError databaseError) {
             Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
-            if (finalI1 == dashboard.shopList.size() - 1) {
+            if (++finished[0] == dashboard.shopList.size()) {
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
                     dashboard.create_excel(invoiceslist);

@@ -76,6 +76,7 @@ public class dashboardadmin extends AppCompatActivity {
     List<User> shopList;
     ProgressBar progress;
     DatabaseReference reference;
+    ValueEventListener usersListener;
     TextView dateView;
     int num;
     TextView search,search2;
@@ -99,10 +100,10 @@ public class dashboardadmin extends AppCompatActivity {
         shopAdapter = new shopAdapter(dashboardadmin.this, shopList);
         shopsListView = findViewById(R.id.list_shops);
 
-        // This listener stays attached for the life of the process, so every change under "Users"
+        // This listener stays attached until the screen is destroyed, so every change under "Users"
         // runs onDataChange again.
         reference = FirebaseDatabase.getInstance().getReference("Users");
-        reference.addValueEventListener(new ValueEventListener() {
+        usersListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared first so it mirrors only the latest snapshot and never gains
@@ -135,6 +136,11 @@ public class dashboardadmin extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("Users").removeEventListener(usersListener);
+    }
 
     public void go_adduser(View view) {
         startActivity(new Intent(dashboardadmin.this, addnewshop.class));
@@ -169,6 +175,7 @@ public class dashboardadmin extends AppCompatActivity {
             // read as the start or end of the range.
             dateView.setText(DateUtil.getDateOnly(currentyear, currentmonth, currentdayOfMonth));
             MediaPlayer mp = MediaPlayer.create(dashboardadmin.this, R.raw.finalsound);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         };
         DatePickerDialog datePickerDialog = new DatePickerDialog(dashboardadmin.this, listener, year, month, day);
@@ -227,16 +234,16 @@ public class dashboardadmin extends AppCompatActivity {
             String d2=search2.getText().toString();
             List<Sellinvoice2> invoiceslist = new ArrayList<>();
             // Position 0 is "الكل", so every shop is queried and all results go into one shared
-            // list.
+            // list. finished counts the shops that have answered.
             if(omla.getSelectedItemPosition()==0){
+                int[] finished = {0};
                 for (int i = 0; i < shopList.size(); i++) {
                     // The reference field is reassigned on each pass. Each listener is attached to
                     // the reference of its own iteration, so earlier listeners keep their own
                     // shop.
                     reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("sellinvoices");
-                    int finalI = i;
                     int finalI1 = i;
-                    reference.addValueEventListener(new ValueEventListener() {
+                    reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -267,15 +274,14 @@ public class dashboardadmin extends AppCompatActivity {
                                 }
                             }
                             Handler handler=new Handler();
-                            // Only the callback of the shop at the last index schedules the
-                            // export. It runs one second later with whatever invoices the other
-                            // shops' callbacks have added by then.
-                            if(finalI1==shopList.size()-1){
+                            // Only the callback of the last shop to answer schedules the export.
+                            // It runs one second later with the invoices of every shop.
+                            if(++finished[0]==shopList.size()){
                                 handler.postDelayed(() -> {
                                     create_excel(invoiceslist);
                                     // Inside the check above this is always true, so the progress
                                     // dialog closes once the export has been written.
-                                    if(finalI ==shopList.size()-1){
+                                    if(finished[0] ==shopList.size()){
                                         progressdialog.dismiss();
                                     }
 
@@ -286,9 +292,9 @@ public class dashboardadmin extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-                            // The progress dialog is closed only when the last shop's fetch fails.
-                            // A failure for any other shop leaves it to the last shop's callbacks.
-                            if(finalI ==shopList.size()-1){
+                            // A failed fetch counts as answered. If it is the last answer, only the
+                            // progress dialog closes; otherwise the export leaves that shop out.
+                            if(++finished[0] ==shopList.size()){
                                 progressdialog.dismiss();
                             }
 
@@ -296,11 +302,12 @@ public class dashboardadmin extends AppCompatActivity {
                     });
 
                 }
+                if(shopList.isEmpty()) progressdialog.dismiss();
             }else {
                 // The minus one undoes the "الكل" offset. Spinner position 2 maps to shopList
                 // index 1.
                 reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(omla.getSelectedItemPosition()-1).getPhone()).child("sellinvoices");
-                reference.addValueEventListener(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -521,7 +528,7 @@ public class dashboardadmin extends AppCompatActivity {
             List<Sellinvoice2> invoiceslist = new ArrayList<>();
             // The position is used without an offset because this spinner has no "الكل" entry.
             reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(omla.getSelectedItemPosition()).getPhone()).child("sellinvoices");
-            reference.addValueEventListener(new ValueEventListener() {
+            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -546,6 +553,7 @@ public class dashboardadmin extends AppCompatActivity {
                     Handler handler=new Handler();
                     // The invoice dialog opens one second after the fetch returns.
                     handler.postDelayed(() -> {
+                        progress.setVisibility(View.GONE);
                         ProductsUsersDialog dialogassign = new ProductsUsersDialog();
                         dialogassign.setAssigndialog(dashboardadmin.this, invoiceslist);
                         Toast.makeText(getBaseContext(),"تم ارجاع كل فواتير "+shopList.get(omla.getSelectedItemPosition()).getName(),Toast.LENGTH_SHORT).show();
@@ -614,11 +622,10 @@ public class dashboardadmin extends AppCompatActivity {
             String d2=search2.getText().toString();
             List<Sellinvoice2> invoiceslist = new ArrayList<>();
             if(omla.getSelectedItemPosition()==0){
+                int[] finished = {0};
                 for (int i = 0; i < shopList.size(); i++) {
                     reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("sellinvoices");
-                    int finalI = i;
-                    int finalI1 = i;
-                    reference.addValueEventListener(new ValueEventListener() {
+                    reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -640,9 +647,9 @@ public class dashboardadmin extends AppCompatActivity {
                                 }
                             }
                             Handler handler=new Handler();
-                            // As in the export, only the last shop's callback opens the dialog,
-                            // one second later, with the invoices gathered so far.
-                            if(finalI1 ==shopList.size()-1){
+                            // As in the export, only the last shop to answer opens the dialog,
+                            // one second later, with the invoices of every shop.
+                            if(++finished[0] ==shopList.size()){
                                 handler.postDelayed(() -> {
                                     ProductsUsersDialog dialogassign = new ProductsUsersDialog();
                                     dialogassign.setAssigndialog(dashboardadmin.this, invoiceslist);
@@ -651,7 +658,7 @@ public class dashboardadmin extends AppCompatActivity {
 
                                 },1000);
                             }
-                            if(finalI ==shopList.size()-1){
+                            if(finished[0] ==shopList.size()){
                                 progressdialog.dismiss();
                             }
 
@@ -659,7 +666,7 @@ public class dashboardadmin extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-                            if(finalI ==shopList.size()-1){
+                            if(++finished[0] ==shopList.size()){
                                 progressdialog.dismiss();
                             }
 
@@ -667,10 +674,11 @@ public class dashboardadmin extends AppCompatActivity {
                     });
 
                 }
+                if(shopList.isEmpty()) progressdialog.dismiss();
             }else {
                 // The minus one undoes the "الكل" offset at index 0.
                 reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(omla.getSelectedItemPosition()-1).getPhone()).child("sellinvoices");
-                reference.addValueEventListener(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -698,6 +706,7 @@ public class dashboardadmin extends AppCompatActivity {
                         // This branch opens the dialog after one second, and progressdialog
                         // closes at once, as in report_users_money.
                         handler.postDelayed(() -> {
+                            progress.setVisibility(View.GONE);
                             ProductsUsersDialog dialogassign = new ProductsUsersDialog();
                             dialogassign.setAssigndialog(dashboardadmin.this, invoiceslist);
                             Toast.makeText(getBaseContext(),"تم ارجاع كل فواتير "+shopList.get(omla.getSelectedItemPosition()-1).getName(),Toast.LENGTH_SHORT).show();
@@ -731,10 +740,11 @@ public class dashboardadmin extends AppCompatActivity {
         progressdialog.setMessage("Please Wait....");
         progressdialog.show();
         List<product2> invoiceslist = new ArrayList<>();
+        int[] finished = {0};
         for (int i = 0; i < shopList.size(); i++) {
             reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("products");
             int finalI = i;
-            reference.addValueEventListener(new ValueEventListener() {
+            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -745,9 +755,9 @@ public class dashboardadmin extends AppCompatActivity {
                         user1.setId("" + shopList.get(finalI).getName());
                         invoiceslist.add(user1);
                     }
-                    // Only the last shop's callback builds the report. It does so one second
-                    // later, with the products of the other shops gathered so far.
-                    if(finalI ==shopList.size()-1){
+                    // Only the last shop to answer builds the report. It does so one second
+                    // later, with the products of every shop.
+                    if(++finished[0] ==shopList.size()){
                         Handler handler=new Handler();
                         handler.postDelayed(() -> {
                             UserProductsreport report = new UserProductsreport();
@@ -768,10 +778,9 @@ public class dashboardadmin extends AppCompatActivity {
                 public void onCancelled(@NonNull DatabaseError error) {
                     Toast.makeText(getBaseContext(),"حدث خطأ في ارجاع البيانات حاول مره اخري !",Toast.LENGTH_SHORT).show();
 
-                    // If the last shop's fetch fails, the report is still built and shared from
-                    // whatever the other shops returned. A failure for any other shop only shows
-                    // the toast.
-                    if(finalI ==shopList.size()-1){
+                    // A failed fetch counts as answered. If it is the last answer, the report is
+                    // still built and shared from what the other shops returned.
+                    if(++finished[0] ==shopList.size()){
                         Handler handler=new Handler();
                         handler.postDelayed(() -> {
                             UserProductsreport report = new UserProductsreport();
@@ -787,6 +796,7 @@ public class dashboardadmin extends AppCompatActivity {
             });
 
         }
+        if(shopList.isEmpty()) progressdialog.dismiss();
     }
 
     /**
@@ -836,7 +846,7 @@ public class dashboardadmin extends AppCompatActivity {
             // omla_id is indexed by spinner position as it stands, because this spinner has no
             // "الكل" entry.
             reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(omla_id[omla.getSelectedItemPosition()]).child("moneybox");
-            reference.addValueEventListener(new ValueEventListener() {
+            reference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1041,9 +1051,8 @@ public class dashboardadmin extends AppCompatActivity {
                 String finalShop = shop;
                 String finalShop1 = shop;
                 String finalShop2 = shop;
-                int finalI = i;
                 reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("moneybox");
-                reference.addValueEventListener(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1057,7 +1066,7 @@ public class dashboardadmin extends AppCompatActivity {
                                         (dateCompare.before(dateCompareTwo)||dateCompare.equals(dateCompareTwo))){
 
                                     // Only entries of type "مصروف" inside the range are summed.
-                                    // The sum is added to the profit, not subtracted.
+                                    // The sum is subtracted from the profit.
                                     if (money.getType().equals("مصروف")) {
                                         All_money[0] += Double.parseDouble(money.getValue());
                                     }
@@ -1070,16 +1079,15 @@ public class dashboardadmin extends AppCompatActivity {
                         money_finished[0] = true;
                         if (sell_finished[0] && buy_finished[0] && products_finished[0] ) {
 
-                            // Profit is sell minus buy plus money. Sell 500, buy 300 and money 50
-                            // give 250.
-                            All_profit[0] =All_sell[0] - All_buy[0] + All_money[0] ;
+                            // Profit is the sold products' margins plus sell minus buy minus money.
+                            // Margins 100, sell 500, buy 300 and money 50 give 250.
+                            All_profit[0] +=All_sell[0] - All_buy[0] - All_money[0] ;
 
                             mandoop mandoo = new mandoop();
                             mandoo.setMandoob(finalShop2);
                             mandoo.setMandoob_total(Round.round(All_profit[0],2) + "");
-                            // The totals and flags are reset after the line is added. A re-fire of
-                            // these listeners therefore starts from zero and has to see all four
-                            // fetches finish again before another line is added.
+                            // The totals and flags are reset after the line is added. Each fetch
+                            // answers once, so a shop gets one line.
                             All_money[0] = 0;
                             All_sell[0] = 0;
                             All_buy[0] = 0;
@@ -1088,10 +1096,9 @@ public class dashboardadmin extends AppCompatActivity {
                             products_finished[0] = false;
                             buy_finished[0] = false;
                             mandooplist.add(mandoo);
-                            // Printing and sharing happen only when the shop at the last index
-                            // completes. Lines of shops still pending at that moment are not in
-                            // the printed list.
-                            if(finalI ==shopList.size()-1){
+                            // Printing and sharing happen only when the last shop completes, so
+                            // the printed list has a line for every shop.
+                            if(mandooplist.size() ==shopList.size()){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
                                 receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
@@ -1105,9 +1112,8 @@ public class dashboardadmin extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        if(finalI ==shopList.size()-1){
-                            progressdialog.dismiss();
-                        }
+                        // A shop that fails gets no line, so the report is not printed.
+                        progressdialog.dismiss();
 
                     }
 
@@ -1115,7 +1121,7 @@ public class dashboardadmin extends AppCompatActivity {
 
 
                 reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("sellinvoices");
-                reference.addValueEventListener(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1144,7 +1150,7 @@ public class dashboardadmin extends AppCompatActivity {
                         sell_finished[0] = true;
                         if (money_finished[0] && buy_finished[0] && products_finished[0] ) {
 
-                            All_profit[0] =All_sell[0] - All_buy[0] + All_money[0] ;
+                            All_profit[0] +=All_sell[0] - All_buy[0] - All_money[0] ;
 
                             mandoop mandoo = new mandoop();
                             mandoo.setMandoob(finalShop1);
@@ -1157,7 +1163,7 @@ public class dashboardadmin extends AppCompatActivity {
                             products_finished[0] = false;
                             buy_finished[0] = false;
                             mandooplist.add(mandoo);
-                            if(finalI ==shopList.size()-1){
+                            if(mandooplist.size() ==shopList.size()){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
                                 receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
@@ -1171,16 +1177,14 @@ public class dashboardadmin extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        if(finalI ==shopList.size()-1){
-                            progressdialog.dismiss();
-                        }
+                        progressdialog.dismiss();
 
                     }
 
                 });
 
                 reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("buyinvoices");
-                reference.addValueEventListener(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1206,7 +1210,7 @@ public class dashboardadmin extends AppCompatActivity {
                         buy_finished[0] = true;
                         if (sell_finished[0] && money_finished[0] && products_finished[0] ) {
 
-                            All_profit[0] =All_sell[0] - All_buy[0] + All_money[0] ;
+                            All_profit[0] +=All_sell[0] - All_buy[0] - All_money[0] ;
 
                             mandoop mandoo = new mandoop();
                             mandoo.setMandoob(finalShop);
@@ -1219,7 +1223,7 @@ public class dashboardadmin extends AppCompatActivity {
                             products_finished[0] = false;
                             buy_finished[0] = false;
                             mandooplist.add(mandoo);
-                            if(finalI ==shopList.size()-1){
+                            if(mandooplist.size() ==shopList.size()){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
                                 receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
@@ -1233,16 +1237,14 @@ public class dashboardadmin extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        if(finalI ==shopList.size()-1){
-                            progressdialog.dismiss();
-                        }
+                        progressdialog.dismiss();
 
                     }
 
                 });
 
                 reference=FirebaseDatabase.getInstance().getReference("database").child(SheredPrefranseHelper.getAdminData(dashboardadmin.this).getId()).child(shopList.get(i).getPhone()).child("sellproducts");
-                reference.addValueEventListener(new ValueEventListener() {
+                reference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1256,7 +1258,7 @@ public class dashboardadmin extends AppCompatActivity {
                         products_finished[0] = true;
                         if (sell_finished[0] && money_finished[0] && buy_finished[0] ) {
 
-                            All_profit[0] =All_sell[0] - All_buy[0] + All_money[0] ;
+                            All_profit[0] +=All_sell[0] - All_buy[0] - All_money[0] ;
 
                             mandoop mandoo = new mandoop();
                             mandoo.setMandoob(shop);
@@ -1269,7 +1271,7 @@ public class dashboardadmin extends AppCompatActivity {
                             products_finished[0] = false;
                             buy_finished[0] = false;
                             mandooplist.add(mandoo);
-                            if(finalI ==shopList.size()-1){
+                            if(mandooplist.size() ==shopList.size()){
                                 progressdialog.dismiss();
                                 Receipts_Print receipts=new Receipts_Print();
                                 receipts.setPrintreport(dashboardadmin.this,"",""+ Round.round(total(mandooplist),2),mandooplist);
@@ -1283,14 +1285,13 @@ public class dashboardadmin extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        if(finalI ==shopList.size()-1){
-                            progressdialog.dismiss();
-                        }
+                        progressdialog.dismiss();
 
                     }
 
                 });
             }
+            if(shopList.isEmpty()) progressdialog.dismiss();
                 dialog.dismiss();
 
 

@@ -31,6 +31,7 @@ import com.brinero.sharedpos.utils.SearchableSpinner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -251,6 +252,8 @@ public class mandooblocations extends AppCompatActivity implements OnMapReadyCal
             names.add(rl.name);
             phones.add(rl.phone);
         }
+        // A move of the same reps keeps the adapter, since a new one selects the rep again.
+        if (names.equals(Arrays.asList(repNames)) && phones.equals(Arrays.asList(repPhones))) return;
 
         repNames = names.toArray(new String[0]);
         repPhones = phones.toArray(new String[0]);
@@ -335,9 +338,11 @@ public class mandooblocations extends AppCompatActivity implements OnMapReadyCal
                     }
                 }
 
-                // The track is cleared again here because selections can change while this read is
-                // pending. The reply that arrives last wins, so at most one polyline is ever
-                // shown.
+                // Selections can change while this read is pending: a reply for a rep who is no
+                // longer selected is dropped, and the track is cleared again so at most one
+                // polyline is ever shown.
+                int pos = repSpinner.getSelectedItemPosition();
+                if (pos <= 0 || pos >= repPhones.length || !phone.equals(repPhones[pos])) return;
                 if (currentTrack != null) {
                     currentTrack.remove();
                     currentTrack = null;

@@ -477,12 +477,12 @@ public class mandoobmonitor extends AppCompatActivity {
         bindCurrentTab();
     }
 
-    // newest-first comparator; unparseable dates compare as equal
+    // newest-first comparator; unparseable dates go last
     private int compareDatesDesc(String d1, String d2) {
         Date a = parseDate(d1);
         Date b = parseDate(d2);
         if (a != null && b != null) return b.compareTo(a);
-        return 0;
+        return Boolean.compare(a == null, b == null);
     }
 
     /**

@@ -253,8 +253,8 @@ public class usersinvoices extends AppCompatActivity {
         Collections.sort(filteredList, (a, b) -> {
             Date da = parseDate(a.getDate());
             Date db = parseDate(b.getDate());
-            // An invoice with an unparseable date compares equal to any other.
-            if (da == null || db == null) return 0;
+            // Invoices with an unparseable date go last.
+            if (da == null || db == null) return Boolean.compare(da == null, db == null);
             return db.compareTo(da);
         });
 

@@ -23,8 +23,6 @@ public class usersinvoiceAdapter extends ArrayAdapter {
     Context con;
 
     public usersinvoiceAdapter(Context context, List<usersinvoice> invoiceList) {
-        // The base adapter takes its count from this same list instance, so the activity refills
-        // it in place rather than replacing it.
         super(context, R.layout.usersinvoice_item, R.id.invoice_id, invoiceList);
         this.invoiceList = invoiceList;
         con = context;
@@ -32,6 +30,13 @@ public class usersinvoiceAdapter extends ArrayAdapter {
 
     public void setusersinvoiceAdapter(List<usersinvoice> invoicelist) {
         this.invoiceList = invoicelist;
+        notifyDataSetChanged();
+    }
+
+    // The count comes from the list the rows are read from, whichever list was set last.
+    @Override
+    public int getCount() {
+        return invoiceList.size();
     }
 
     @Override

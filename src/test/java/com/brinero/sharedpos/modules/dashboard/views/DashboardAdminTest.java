@@ -4,6 +4,7 @@ import com.brinero.sharedpos.TestData;
 import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -95,6 +99,22 @@ public class DashboardAdminTest {
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Holds the first database answer waiting on the main looper back by 3 s, as a slow network does. */
+    static void holdFirstAnswer() {
+        Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        while (m.getCallback() == null || !m.getCallback().getClass().getName().startsWith(FirebaseDatabase.class.getName())) {
+            m = ReflectionHelpers.getField(m, "next");
+        }
+        Handler stand_in = m.getTarget();
+        Runnable answer = m.getCallback();
+        stand_in.removeCallbacks(answer);
+        stand_in.postDelayed(answer, 3000);
+    }
+
+    static Dialog progress() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((x, y) -> y).get();
     }
 
     static String text(View v, int id) {
@@ -198,6 +218,34 @@ public class DashboardAdminTest {
         assertEquals("فرع 1", sheet.getCell(0, 1).getContents());
         assertEquals("2", sheet.getCell(1, 1).getContents());
         assertEquals("6.0", sheet.getCell(5, 3).getContents());
+        put("database/A1/011/sellinvoices/3", "id", "3", "date_long", OLD, "afterdiscount", "10", "value", "0");
+        idle(1000);
+        assertEquals(4, Workbook.getWorkbook(xls).getSheet(0).getRows());
+    }
+
+    @Test
+    public void excelOfAllShopsWaitsForTheSlowShop() throws Exception {
+        dashboardadmin a = start();
+        filter(a, R.id.create_excel, 0);
+        holdFirstAnswer();
+        idle(0);
+        // a change meanwhile is not taken for the slow shop's answer
+        put("database/A1/012/sellinvoices/2", "id", "8", "date_long", NOW, "afterdiscount", "50", "value", "0");
+        idle(5000);
+        Sheet sheet = Workbook.getWorkbook(new File(Environment.getExternalStorageDirectory(), "cashpos/report.xls")).getSheet(0);
+        assertEquals(5, sheet.getRows());
+        assertEquals("300.0", sheet.getCell(4, 4).getContents());
+        assertFalse(progress().isShowing());
+    }
+
+    @Test
+    public void excelWithNoShopsClosesItsProgress() {
+        adminmodel admin = new adminmodel();
+        admin.setId("C3");
+        SheredPrefranseHelper.addAdminData(app, admin);
+        filter(start(), R.id.create_excel, 0);
+        idle(1000);
+        assertFalse(progress().isShowing());
     }
 
     @Test
@@ -211,6 +259,7 @@ public class DashboardAdminTest {
         assertEquals("فاتوره رقم : 7", text(rows.getChildAt(0), R.id.invoice_id));
         assertEquals("عدد الفواتير : 1   |   الاجمالي : 200.0", text(shown.getWindow().getDecorView(), R.id.summary));
         assertEquals("تم ارجاع كل فواتير فرع 2", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
     }
 
     @Test
@@ -220,9 +269,10 @@ public class DashboardAdminTest {
         idle(1000);
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.invoices_container)).getChildCount());
         filter(a, R.id.report_users_tax, 1);
-        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((x, y) -> y).get();
+        Dialog progress = progress();
         idle(1000);
         assertFalse(progress.isShowing());
+        assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
         LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.invoices_container);
         assertEquals(1, rows.getChildCount());
         assertEquals("فاتوره رقم : 1", text(rows.getChildAt(0), R.id.invoice_id));
@@ -245,6 +295,10 @@ public class DashboardAdminTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "cashpos/تقرير المنصرف لعميل فرع 1.pdf").exists());
         String text = sharedPdf(a);
         assertTrue(text, text.contains("20.0") && !text.contains("70") && !text.contains("99"));
+        // a later expense does not print and share the report again
+        put("database/A1/011/moneybox/4", "type", "مصروف", "notes", "زيت", "value", "5", "date_long", NOW);
+        idle(0);
+        assertNull(shadowOf(a).getNextStartedActivity());
         filter(a, R.id.report_box, 0);
         idle(0);
         text = sharedPdf(a);
@@ -255,11 +309,12 @@ public class DashboardAdminTest {
     public void profitReportHasALinePerShop() throws Exception {
         dashboardadmin a = start();
         filter(a, R.id.profit, -1);
-        idle(0);
+        holdFirstAnswer();
+        idle(3000);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "cashpos/.pdf").exists());
         String text = sharedPdf(a);
-        // sell tax part - buy + expenses: 15 - 6.5 + 20 and 20 - 3.25 + 30
-        assertTrue(text, text.contains("28.5") && text.contains("46.75"));
-        assertTrue(text, text.contains("75.25"));
+        // sold margins + sell tax part - buy - expenses: 20 + 15 - 6.5 - 20 and 4 + 20 - 3.25 - 30
+        assertTrue(text, text.contains("8.5 1") && text.contains("-9.25 2"));
+        assertTrue(text, text.contains("0.75"));
     }
 }

@@ -2,10 +2,13 @@ package com.brinero.sharedpos.modules.dashboard.views;
 
 import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.put;
 import static org.junit.Assert.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +154,19 @@ public class MandoobLocationsTest {
         ArgumentCaptor<PolylineOptions> track = ArgumentCaptor.forClass(PolylineOptions.class);
         verify(map, atLeastOnce()).addPolyline(track.capture());
         assertEquals(2, track.getValue().getPoints().size());
+    }
+
+    @Test
+    public void aRepsMoveKeepsTheChosenRepsView() {
+        put("Locations/A1/011", "name", "احمد", "lat", "30.1", "lng", "31.2", "time", "01-01-2020 10:00:00");
+        put("Locations/A1/012", "name", "علي", "lat", "30.5", "lng", "31.5", "time", "01-01-2020 10:00:00");
+        mapReady();
+        ((Spinner) activity.findViewById(R.id.rep_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        clearInvocations(map);
+        put("Locations/A1/011", "name", "احمد", "lat", "30.2", "lng", "31.2", "time", "01-01-2020 10:05:00");
+        shadowOf(Looper.getMainLooper()).idle();
+        verify(map, never()).animateCamera(any());
     }
 
     @Test

@@ -41,6 +41,24 @@ public class MandoobMonitorTest {
         FirebaseDatabase.getInstance().getReference(path).setValue(m);
     }
 
+    /** Opens screen over rep 011's 32 invoices: one in three undated, the rest on March 1-8 2024, mixed. */
+    static Activity withMixedDates(Class<? extends Activity> screen) {
+        put("Users/u1", "name", "احمد", "phone", "011", "adminid", "A1");
+        for (int i = 0; i < 32; i++) {
+            put("database/A1/011/sellinvoices/" + i, "invoice_id", "" + i, "afterdiscount", "1",
+                    "date", i % 3 == 0 ? "" : "0" + (i * 7 % 8 + 1) + "-03-2024");
+        }
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The newest invoice is listed first and an undated one last. */
+    static void newestFirstUndatedLast(ListView list) {
+        assertEquals("08-03-2024", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.date)).getText().toString());
+        assertEquals("", ((TextView) list.getAdapter().getView(31, null, list).findViewById(R.id.date)).getText().toString());
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -127,6 +145,14 @@ public class MandoobMonitorTest {
         a.findViewById(R.id.btn_clear).performClick();
         assertEquals(0, reps.getSelectedItemPosition());
         assertEquals("عدد الفواتير : 3   |   اجمالي المبيعات : 350.5", text(a, R.id.tab_total));
+    }
+
+    @Test
+    public void undatedInvoicesAreListedAfterTheDatedOnes() {
+        Activity a = withMixedDates(mandoobmonitor.class);
+        assertEquals("32", text(a, R.id.stat_count));
+        a.findViewById(R.id.tab_invoices).performClick();
+        newestFirstUndatedLast(a.findViewById(R.id.list_content));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.brinero.sharedpos.modules.dashboard.views;
 
+import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.newestFirstUndatedLast;
+import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.withMixedDates;
 import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.put;
 import static com.brinero.sharedpos.modules.dashboard.views.MandoobMonitorTest.text;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +21,7 @@ import com.brinero.sharedpos.base.SheredPrefranseHelper;
 import com.brinero.sharedpos.modules.adminpanel.models.adminmodel;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UsersInvoicesTest {
 
-    @Test
-    public void listsRepsInvoicesWithTotalsAndProducts() {
+    @Before
+    public void setUp() {
         FirebaseDatabase.reset();
         adminmodel admin = new adminmodel();
         admin.setId("A1");
         SheredPrefranseHelper.addAdminData(RuntimeEnvironment.getApplication(), admin);
+    }
+
+    @Test
+    public void listsRepsInvoicesWithTotalsAndProducts() {
         put("Users/u1", "name", "احمد", "phone", "011", "adminid", "A1");
         put("Users/u2", "name", "محمد", "phone", "012", "adminid", "A1");
         put("database/A1/011/sellinvoices/1", "invoice_id", "7", "afterdiscount", "120.25", "date", "01-03-2024",
@@ -63,5 +70,12 @@ public class UsersInvoicesTest {
         assertEquals(1, products.getChildCount());
         assertEquals("37.5", ((TextView) products.getChildAt(0).findViewById(R.id.line_total)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void undatedInvoicesAreListedLast() {
+        Activity a = withMixedDates(usersinvoices.class);
+        assertEquals("عدد الفواتير : 32", text(a, R.id.total_count));
+        newestFirstUndatedLast(a.findViewById(R.id.list_invoices));
     }
 }
