@@ -36,7 +36,7 @@ public class scanner extends AppCompatActivity {
         }
         barcodeView = findViewById(R.id.barcode_scanner);
         barcodeView.decodeSingle(callback);
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         }
     }
