@@ -4,7 +4,7 @@ public class InvoiceDate extends Tag {
 
   public InvoiceDate(String invoiceDate) {
     // Tag number 3; each Tag subclass here uses a distinct number.
-    super(1+2, invoiceDate);
+    super(3, invoiceDate);
   }
 
 }

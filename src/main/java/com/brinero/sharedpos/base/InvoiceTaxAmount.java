@@ -4,7 +4,7 @@ public class InvoiceTaxAmount extends Tag {
 
   public InvoiceTaxAmount(String taxAmount) {
     // Tag number 5, after total amount's 4; numbers must stay distinct.
-    super(1+4, taxAmount);
+    super(5, taxAmount);
   }
 
 }
