@@ -197,8 +197,8 @@ public class ZatcaHelper {
         HttpURLConnection connection=null;
 
         try{
-            URL obj=new URL(SEND_INVOICE_URL);
-            connection=(HttpURLConnection)obj.openConnection();
+            URL url=new URL(SEND_INVOICE_URL);
+            connection=(HttpURLConnection)url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type","application/json");
             connection.setRequestProperty("Accept","application/json");
