@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
         MainActivity mainActivity;
         ProgressDialog progressDialog;
 
-        ClientRefreshListener(MainActivity mainActivity, List list, ProgressDialog progressDialog) {
+        ClientRefreshListener(MainActivity mainActivity, List<omla2> list, ProgressDialog progressDialog) {
             this.mainActivity = mainActivity;
             this.omlaList = list;
             this.progressDialog = progressDialog;
@@ -712,11 +712,11 @@ public class MainActivity extends AppCompatActivity {
      * existing local row, so local stock survives the refresh.
      */
     private static class ProductRefreshListener implements ValueEventListener {
-        List productsList;
+        List<product2> productsList;
         MainActivity mainActivity;
         ProgressDialog progressDialog;
 
-        ProductRefreshListener(MainActivity mainActivity, List list, ProgressDialog progressDialog) {
+        ProductRefreshListener(MainActivity mainActivity, List<product2> list, ProgressDialog progressDialog) {
             this.mainActivity = mainActivity;
             this.productsList = list;
             this.progressDialog = progressDialog;
@@ -740,23 +740,23 @@ public class MainActivity extends AppCompatActivity {
                 for (int j = 0; j < productsList.size(); j++) {
 
                     product pro = new product();
-                    pro.setCode_id(((product2) productsList.get(j)).getCode_id());
-                    pro.setName(((product2) productsList.get(j)).getName());
-                    pro.setDescription(((product2) productsList.get(j)).getDescription());
-                    pro.setBuyprice(price(((product2) productsList.get(j)).getBuyprice()));
-                    pro.setSellprice(price(((product2) productsList.get(j)).getSellprice()));
+                    pro.setCode_id(productsList.get(j).getCode_id());
+                    pro.setName(productsList.get(j).getName());
+                    pro.setDescription(productsList.get(j).getDescription());
+                    pro.setBuyprice(price(productsList.get(j).getBuyprice()));
+                    pro.setSellprice(price(productsList.get(j).getSellprice()));
 
                     // Quantity starts at 0 and is overwritten only when a local row already exists, so
                     // new products start with zero stock.
                     pro.setQuantity(0);
-                    pro.setExpiredate(((product2) productsList.get(j)).getExpiredate());
+                    pro.setExpiredate(productsList.get(j).getExpiredate());
                     pro.setItemid(0);
-                    pro.setCategory(((product2) productsList.get(j)).getCategory());
-                    pro.setSellprice2(price(((product2) productsList.get(j)).getSellprice2()));
-                    pro.setSellprice3(price(((product2) productsList.get(j)).getSellprice3()));
+                    pro.setCategory(productsList.get(j).getCategory());
+                    pro.setSellprice2(price(productsList.get(j).getSellprice2()));
+                    pro.setSellprice3(price(productsList.get(j).getSellprice3()));
 
 
-                    Cursor res = mainActivity.db.getproductbycodeid(((product2) productsList.get(j)).getCode_id());
+                    Cursor res = mainActivity.db.getproductbycodeid(productsList.get(j).getCode_id());
                     if (res != null && res.getCount() > 0) {
 
                         while (res.moveToNext()) {
