@@ -111,39 +111,25 @@ public class MainActivity extends AppCompatActivity {
     /** The home's buttons that the arrange dialog shows or hides, in its check boxes' order. */
     private View[] arrangedViews() {
         return new View[]{findViewById(R.id.refresh_clients)
-                // monitor and visits
                 , findViewById(R.id.visits)
-                // fuel sale
                 , findViewById(R.id.oil)
-                // exchanges and backup
                 , findViewById(R.id.exchanges), findViewById(R.id.backup)
-                // invoices, returns and the cash box
                 , findViewById(R.id.sales_invoices), findViewById(R.id.back_invoices)
                 , findViewById(R.id.back_buy_invoices), findViewById(R.id.moneybox_report)
-                // sales screen
                 , findViewById(R.id.sales)
-                // client accounts and repairs
                 , findViewById(R.id.client_accounts), findViewById(R.id.repairs)
-                // admin dashboard
                 , findViewById(R.id.dashboard)
-                // location sharing
                 , findViewById(R.id.share_location)
         };
     }
-
-    // ---- monitor and visits
 
     public void visits(View view) {
         startActivity(new Intent(this, allvisites.class));
     }
 
-    // ---- fuel sale
-
     public void oil(View view) {
         startActivity(new Intent(this, oilproducts.class));
     }
-
-    // ---- exchanges and backup
 
     public void exchanges(View view) {
         startActivity(new Intent(this, allexchanges.class));
@@ -197,8 +183,6 @@ public class MainActivity extends AppCompatActivity {
         }).start();
     }
 
-    // ---- invoices, returns and the cash box
-
     public void sales_invoices(View view) {
         startActivity(new Intent(this, invoiceView.class));
     }
@@ -235,13 +219,9 @@ public class MainActivity extends AppCompatActivity {
         if (pdf.exists()) ShareHelper.share(this, pdf.getPath(), "application/pdf", "تقرير الخزينه");
     }
 
-    // ---- sales screen
-
     public void sales(View view) {
         startActivity(new Intent(this, sales.class));
     }
-
-    // ---- client accounts and repairs
 
     /** Picks a client, then opens its account. */
     public void client_accounts(View view) {
@@ -267,8 +247,6 @@ public class MainActivity extends AppCompatActivity {
     public void repairs(View view) {
         startActivity(new Intent(this, customerRepair.class));
     }
-
-    // ---- admin dashboard
 
     /** The admin's dashboard, for a signed-in admin only. */
     public void dashboard(View view) {
