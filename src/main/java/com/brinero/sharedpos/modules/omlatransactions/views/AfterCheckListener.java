@@ -22,9 +22,9 @@ public final class AfterCheckListener implements OnCompleteListener {
      * These are boxed Booleans, passed through unchanged, so a null given to the constructor
      * reaches onAfterCheck as null.
      */
-    public final Boolean flag;
-    public final Boolean flag1;
-    public final Boolean flag2;
+    public final Boolean box;
+    public final Boolean pos;
+    public final Boolean bank;
 
     public AfterCheckListener(omlatransactions owner,
                        omla omlaItem,
@@ -32,22 +32,22 @@ public final class AfterCheckListener implements OnCompleteListener {
                        String secondText,
                        EditText input,
                        double amount,
-                       Boolean flag,
-                       Boolean flag1,
-                       Boolean flag2) {
+                       Boolean box,
+                       Boolean pos,
+                       Boolean bank) {
         this.owner = owner;
         this.omlaItem = omlaItem;
         this.firstText = firstText;
         this.secondText = secondText;
         this.input = input;
         this.amount = amount;
-        this.flag = flag;
-        this.flag1 = flag1;
-        this.flag2 = flag2;
+        this.box = box;
+        this.pos = pos;
+        this.bank = bank;
     }
 
     @Override
     public void onComplete(Task task) {
-        owner.onAfterCheck(omlaItem, firstText, secondText, input, amount, flag, flag1, flag2, task);
+        owner.onAfterCheck(omlaItem, firstText, secondText, input, amount, box, pos, bank, task);
     }
 }

@@ -19,30 +19,30 @@ public final class GoPayListener implements OnCompleteListener {
     public final EditText input;
     public final String text;
     public final ProgressDialog dialog;
-    public final RadioButton radio;
-    public final RadioButton radio1;
-    public final RadioButton radio2;
+    public final RadioButton box;
+    public final RadioButton pos;
+    public final RadioButton bank;
 
     public GoPayListener(omlatransactions owner,
                   omlatransaction transaction,
                   EditText input,
                   String text,
                   ProgressDialog dialog,
-                  RadioButton radio,
-                  RadioButton radio1,
-                  RadioButton radio2) {
+                  RadioButton box,
+                  RadioButton pos,
+                  RadioButton bank) {
         this.owner = owner;
         this.transaction = transaction;
         this.input = input;
         this.text = text;
         this.dialog = dialog;
-        this.radio = radio;
-        this.radio1 = radio1;
-        this.radio2 = radio2;
+        this.box = box;
+        this.pos = pos;
+        this.bank = bank;
     }
 
     @Override
     public void onComplete(Task task) {
-        owner.onGoPay(transaction, input, text, dialog, radio, radio1, radio2, task);
+        owner.onGoPay(transaction, input, text, dialog, box, pos, bank, task);
     }
 }
