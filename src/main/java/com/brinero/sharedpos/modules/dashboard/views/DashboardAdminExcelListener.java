@@ -12,14 +12,13 @@ import com.brinero.sharedpos.modules.dashboard.models.Sellinvoice2;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
     /**
      * Collects the sell invoices of the single shop chosen in omla into the list for a spreadsheet
      * export.
      */
-    class dashboardadmin$3 implements ValueEventListener {
+    class DashboardAdminExcelListener implements ValueEventListener {
         final dashboardadmin dashboard;
         final SimpleDateFormat df;
         final String d1;
@@ -27,7 +26,7 @@ import java.util.List;
         final List invoiceslist;
         final ProgressDialog progressdialog;
 
-        dashboardadmin$3(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, List invoiceslist, ProgressDialog progressdialog) {
+        DashboardAdminExcelListener(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, List invoiceslist, ProgressDialog progressdialog) {
             this.dashboard = dashboard;
             this.df = df;
             this.d1 = d1;
@@ -37,12 +36,9 @@ import java.util.List;
         }
 
         public void onDataChange(DataSnapshot dataSnapshot) {
-            Iterator iterator = dataSnapshot.getChildren().iterator();
-
-            while (iterator.hasNext()) {
-                DataSnapshot noteDataSnapshot = (DataSnapshot) iterator.next();
-                Sellinvoice2 user1 = noteDataSnapshot.getValue(Sellinvoice2.class);
-                String compare_date = user1.getDate();
+            for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
+                Sellinvoice2 invoice = noteDataSnapshot.getValue(Sellinvoice2.class);
+                String compare_date = invoice.getDate();
 
                 try {
                     Date date1 = df.parse(d1);
@@ -54,8 +50,8 @@ import java.util.List;
                         // The spinner position is one ahead of shopList, so position 0 maps to no
                         // shop. For example, selected position 3 names shopList entry 2. The name
                         // is stored in discount_type for the export.
-                        user1.setDiscount_type(dashboard.shopList.get(dashboard.omla.getSelectedItemPosition() - 1).getName());
-                        invoiceslist.add(user1);
+                        invoice.setDiscount_type(dashboard.shopList.get(dashboard.omla.getSelectedItemPosition() - 1).getName());
+                        invoiceslist.add(invoice);
                     }
                 } catch (ParseException e) {
                     // An invoice with an unparsable date is left out of the export.
@@ -73,11 +69,11 @@ import java.util.List;
         }
 
         /**
-         * On failure the toast (length 0, the short duration) is shown. The spreadsheet is still
+         * On failure the short toast is shown. The spreadsheet is still
          * created from the current list, which may be empty.
          */
         public void onCancelled(DatabaseError databaseError) {
-            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
+            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", Toast.LENGTH_SHORT).show();
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 dashboard.create_excel(invoiceslist);

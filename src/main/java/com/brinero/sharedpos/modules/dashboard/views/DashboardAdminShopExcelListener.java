@@ -12,44 +12,40 @@ import com.brinero.sharedpos.modules.dashboard.models.Sellinvoice2;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
     /**
      * Collects one shop's sell invoices within the range into a shared list for a spreadsheet
      * export covering all shops.
      */
-    class dashboardadmin$2 implements ValueEventListener {
+    class DashboardAdminShopExcelListener implements ValueEventListener {
         final dashboardadmin dashboard;
         final SimpleDateFormat df;
         final String d1;
         final String d2;
-        final int finalI1;
+        final int shopIndex;
         final List invoiceslist;
-        final int finalI;
+        final int lastIndex;
         final ProgressDialog progressdialog;
         /** The number of shops that have answered, shared by the listeners of one export. */
         final int[] finished;
 
-        dashboardadmin$2(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, int finalI1, List invoiceslist, int finalI, ProgressDialog progressdialog, int[] finished) {
+        DashboardAdminShopExcelListener(dashboardadmin dashboard, SimpleDateFormat df, String d1, String d2, int shopIndex, List invoiceslist, int lastIndex, ProgressDialog progressdialog, int[] finished) {
             this.dashboard = dashboard;
             this.df = df;
             this.d1 = d1;
             this.d2 = d2;
-            this.finalI1 = finalI1;
+            this.shopIndex = shopIndex;
             this.invoiceslist = invoiceslist;
-            this.finalI = finalI;
+            this.lastIndex = lastIndex;
             this.progressdialog = progressdialog;
             this.finished = finished;
         }
 
         public void onDataChange(DataSnapshot dataSnapshot) {
-            Iterator iterator = dataSnapshot.getChildren().iterator();
-
-            while (iterator.hasNext()) {
-                DataSnapshot noteDataSnapshot = (DataSnapshot) iterator.next();
-                Sellinvoice2 user1 = noteDataSnapshot.getValue(Sellinvoice2.class);
-                String compare_date = user1.getDate();
+            for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
+                Sellinvoice2 invoice = noteDataSnapshot.getValue(Sellinvoice2.class);
+                String compare_date = invoice.getDate();
 
                 try {
                     Date date1 = df.parse(d1);
@@ -59,9 +55,9 @@ import java.util.List;
                     // because after and before are strict.
                     if (date.after(date1) && date.before(date2) || compare_date.equals(d1) || compare_date.equals(d2)) {
                         // discount_type is overwritten with the shop's name, taken from shopList
-                        // at index finalI1, so each exported row shows which shop it came from.
-                        user1.setDiscount_type(dashboard.shopList.get(finalI1).getName());
-                        invoiceslist.add(user1);
+                        // at index shopIndex, so each exported row shows which shop it came from.
+                        invoice.setDiscount_type(dashboard.shopList.get(shopIndex).getName());
+                        invoiceslist.add(invoice);
                     }
                 } catch (ParseException e) {
                     // An invoice whose date fails to parse is not added to the list.
@@ -86,7 +82,7 @@ import java.util.List;
          * from the other shops' invoices.
          */
         public void onCancelled(DatabaseError databaseError) {
-            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
+            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", Toast.LENGTH_SHORT).show();
             if (++finished[0] == dashboard.shopList.size()) {
                 Handler handler = new Handler();
                 handler.postDelayed(() -> {
