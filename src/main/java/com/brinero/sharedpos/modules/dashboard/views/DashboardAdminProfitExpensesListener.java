@@ -21,47 +21,47 @@ import java.util.List;
                      * share the same flag and total arrays. One-element arrays let each listener
                      * change values the other three read.
                      */
-                    class dashboardadmin$10 implements ValueEventListener {
+                    class DashboardAdminProfitExpensesListener implements ValueEventListener {
                         final dashboardadmin dashboard;
-                        final boolean[] third;
+                        final boolean[] moneyFinished;
                         final SimpleDateFormat df;
                         final String d1;
                         final String d2;
                         final double[] masrouf;
-                        final boolean[] first;
-                        final boolean[] second;
-                        final boolean[] forth;
+                        final boolean[] sellFinished;
+                        final boolean[] buyFinished;
+                        final boolean[] productsFinished;
                         final String name;
                         final double[] sell;
                         final double[] buy;
                         final double[] profit;
                         final List mandooplist;
-                        final int finalI;
+                        final int shopIndex;
                         final ProgressDialog progressdialog;
 
-                        dashboardadmin$10(dashboardadmin dashboard, boolean[] third, SimpleDateFormat df, String d1, String d2, double[] masrouf, boolean[] first, boolean[] second, boolean[] forth, String name, double[] sell, double[] buy, double[] profit, List mandooplist, int finalI, ProgressDialog progressdialog) {
+                        DashboardAdminProfitExpensesListener(dashboardadmin dashboard, boolean[] moneyFinished, SimpleDateFormat df, String d1, String d2, double[] masrouf, boolean[] sellFinished, boolean[] buyFinished, boolean[] productsFinished, String name, double[] sell, double[] buy, double[] profit, List mandooplist, int shopIndex, ProgressDialog progressdialog) {
                             this.dashboard = dashboard;
-                            this.third = third;
+                            this.moneyFinished = moneyFinished;
                             this.df = df;
                             this.d1 = d1;
                             this.d2 = d2;
                             this.masrouf = masrouf;
-                            this.first = first;
-                            this.second = second;
-                            this.forth = forth;
+                            this.sellFinished = sellFinished;
+                            this.buyFinished = buyFinished;
+                            this.productsFinished = productsFinished;
                             this.name = name;
                             this.sell = sell;
                             this.buy = buy;
                             this.profit = profit;
                             this.mandooplist = mandooplist;
-                            this.finalI = finalI;
+                            this.shopIndex = shopIndex;
                             this.progressdialog = progressdialog;
                         }
 
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Marks this query as done. The check below reads only the other three
                             // flags, so whichever listener finishes last builds the row.
-                            third[0] = true;
+                            moneyFinished[0] = true;
 
                             for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                                 money2 moneyobject = noteDataSnapshot.getValue(money2.class);
@@ -89,7 +89,7 @@ import java.util.List;
 
                             // This is true only once the sell, buy and profit queries have also
                             // returned, so each shop gets one row.
-                            if (first[0] && second[0] && forth[0]) {
+                            if (sellFinished[0] && buyFinished[0] && productsFinished[0]) {
                                 mandoop m = new mandoop();
                                 m.setName(name);
                                 m.setSell(sell[0]);
@@ -105,7 +105,7 @@ import java.util.List;
                                         Profitreport report = new Profitreport();
                                         String report_name = report.setProfitreport(dashboard, mandooplist, d1 + " - " + d2);
                                         dashboard.shareFile(report_name);
-                                        Toast.makeText(dashboard.getBaseContext(), " تم حفظ التقرير في فولدر CashPOS في ملفات الهاتف ", 0).show();
+                                        Toast.makeText(dashboard.getBaseContext(), " تم حفظ التقرير في فولدر CashPOS في ملفات الهاتف ", Toast.LENGTH_SHORT).show();
                                         progressdialog.dismiss();
                                     }, 500L);
                                 }
@@ -114,11 +114,11 @@ import java.util.List;
                         }
 
                         /**
-                         * On failure third stays false, so none of the four listeners adds a row
+                         * On failure moneyFinished stays false, so none of the four listeners adds a row
                          * for this shop.
                          */
                         public void onCancelled(DatabaseError databaseError) {
-                            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
+                            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", Toast.LENGTH_SHORT).show();
                             progressdialog.dismiss();
                         }
                     }

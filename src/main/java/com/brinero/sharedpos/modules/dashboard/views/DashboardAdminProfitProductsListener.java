@@ -21,47 +21,47 @@ import java.util.List;
                      * flags and totals with the sell, buy and money listeners through one-element
                      * arrays.
                      */
-                    class dashboardadmin$13 implements ValueEventListener {
+                    class DashboardAdminProfitProductsListener implements ValueEventListener {
                         final dashboardadmin dashboard;
-                        final boolean[] forth;
+                        final boolean[] productsFinished;
                         final SimpleDateFormat df;
                         final String d1;
                         final String d2;
                         final double[] profit;
-                        final boolean[] first;
-                        final boolean[] third;
-                        final boolean[] second;
+                        final boolean[] sellFinished;
+                        final boolean[] moneyFinished;
+                        final boolean[] buyFinished;
                         final String name;
                         final double[] sell;
                         final double[] buy;
                         final double[] masrouf;
                         final List mandooplist;
-                        final int finalI;
+                        final int shopIndex;
                         final ProgressDialog progressdialog;
 
-                        dashboardadmin$13(dashboardadmin dashboard, boolean[] forth, SimpleDateFormat df, String d1, String d2, double[] profit, boolean[] first, boolean[] third, boolean[] second, String name, double[] sell, double[] buy, double[] masrouf, List mandooplist, int finalI, ProgressDialog progressdialog) {
+                        DashboardAdminProfitProductsListener(dashboardadmin dashboard, boolean[] productsFinished, SimpleDateFormat df, String d1, String d2, double[] profit, boolean[] sellFinished, boolean[] moneyFinished, boolean[] buyFinished, String name, double[] sell, double[] buy, double[] masrouf, List mandooplist, int shopIndex, ProgressDialog progressdialog) {
                             this.dashboard = dashboard;
-                            this.forth = forth;
+                            this.productsFinished = productsFinished;
                             this.df = df;
                             this.d1 = d1;
                             this.d2 = d2;
                             this.profit = profit;
-                            this.first = first;
-                            this.third = third;
-                            this.second = second;
+                            this.sellFinished = sellFinished;
+                            this.moneyFinished = moneyFinished;
+                            this.buyFinished = buyFinished;
                             this.name = name;
                             this.sell = sell;
                             this.buy = buy;
                             this.masrouf = masrouf;
                             this.mandooplist = mandooplist;
-                            this.finalI = finalI;
+                            this.shopIndex = shopIndex;
                             this.progressdialog = progressdialog;
                         }
 
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Marks the product query as done. Only the other three flags are
                             // checked below.
-                            forth[0] = true;
+                            productsFinished[0] = true;
 
                             for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
                                 sellproduct2 pro = noteDataSnapshot.getValue(sellproduct2.class);
@@ -88,7 +88,7 @@ import java.util.List;
 
                             // This is reached only when the sell, buy and money queries have all
                             // returned, so exactly one listener adds this shop's row.
-                            if (first[0] && third[0] && second[0]) {
+                            if (sellFinished[0] && moneyFinished[0] && buyFinished[0]) {
                                 mandoop m = new mandoop();
                                 m.setName(name);
                                 m.setSell(sell[0]);
@@ -104,7 +104,7 @@ import java.util.List;
                                         Profitreport report = new Profitreport();
                                         String report_name = report.setProfitreport(dashboard, mandooplist, d1 + " - " + d2);
                                         dashboard.shareFile(report_name);
-                                        Toast.makeText(dashboard.getBaseContext(), " تم حفظ التقرير في فولدر CashPOS في ملفات الهاتف ", 0).show();
+                                        Toast.makeText(dashboard.getBaseContext(), " تم حفظ التقرير في فولدر CashPOS في ملفات الهاتف ", Toast.LENGTH_SHORT).show();
                                         progressdialog.dismiss();
                                     }, 500L);
                                 }
@@ -113,10 +113,10 @@ import java.util.List;
                         }
 
                         /**
-                         * forth stays false, so the shop's row is never built.
+                         * productsFinished stays false, so the shop's row is never built.
                          */
                         public void onCancelled(DatabaseError databaseError) {
-                            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
+                            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", Toast.LENGTH_SHORT).show();
                             progressdialog.dismiss();
                         }
                     }

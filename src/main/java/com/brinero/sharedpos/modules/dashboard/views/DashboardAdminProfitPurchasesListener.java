@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.brinero.sharedpos.modules.dashboard.models.Sellinvoice2;
+import com.brinero.sharedpos.modules.dashboard.models.Buyinvoice2;
 import com.brinero.sharedpos.modules.dashboard.models.mandoop;
 import com.brinero.sharedpos.modules.dashboard.pdf.Profitreport;
 
@@ -17,78 +17,78 @@ import java.util.Date;
 import java.util.List;
 
                     /**
-                     * Listener for one shop's sell invoices. It shares flags and totals with the
-                     * buy, money and product listeners for the same shop. The one-element arrays
-                     * carry updates between them.
+                     * Listener for one shop's buy invoices. It works with three sibling listeners
+                     * through shared one-element arrays, which hold the done flags and the running
+                     * totals.
                      */
-                    class dashboardadmin$11 implements ValueEventListener {
+                    class DashboardAdminProfitPurchasesListener implements ValueEventListener {
                         final dashboardadmin dashboard;
-                        final boolean[] first;
+                        final boolean[] buyFinished;
                         final SimpleDateFormat df;
                         final String d1;
                         final String d2;
-                        final double[] sell;
-                        final boolean[] third;
-                        final boolean[] second;
-                        final boolean[] forth;
-                        final String name;
                         final double[] buy;
+                        final boolean[] sellFinished;
+                        final boolean[] moneyFinished;
+                        final boolean[] productsFinished;
+                        final String name;
+                        final double[] sell;
                         final double[] masrouf;
                         final double[] profit;
                         final List mandooplist;
-                        final int finalI;
+                        final int shopIndex;
                         final ProgressDialog progressdialog;
 
-                        dashboardadmin$11(dashboardadmin dashboard, boolean[] first, SimpleDateFormat df, String d1, String d2, double[] sell, boolean[] third, boolean[] second, boolean[] forth, String name, double[] buy, double[] masrouf, double[] profit, List mandooplist, int finalI, ProgressDialog progressdialog) {
+                        DashboardAdminProfitPurchasesListener(dashboardadmin dashboard, boolean[] buyFinished, SimpleDateFormat df, String d1, String d2, double[] buy, boolean[] sellFinished, boolean[] moneyFinished, boolean[] productsFinished, String name, double[] sell, double[] masrouf, double[] profit, List mandooplist, int shopIndex, ProgressDialog progressdialog) {
                             this.dashboard = dashboard;
-                            this.first = first;
+                            this.buyFinished = buyFinished;
                             this.df = df;
                             this.d1 = d1;
                             this.d2 = d2;
-                            this.sell = sell;
-                            this.third = third;
-                            this.second = second;
-                            this.forth = forth;
-                            this.name = name;
                             this.buy = buy;
+                            this.sellFinished = sellFinished;
+                            this.moneyFinished = moneyFinished;
+                            this.productsFinished = productsFinished;
+                            this.name = name;
+                            this.sell = sell;
                             this.masrouf = masrouf;
                             this.profit = profit;
                             this.mandooplist = mandooplist;
-                            this.finalI = finalI;
+                            this.shopIndex = shopIndex;
                             this.progressdialog = progressdialog;
                         }
 
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // Marks the sell query as done before summing. The row is built below
-                            // only if the other three flags are already set.
-                            first[0] = true;
+                            // Marks the buy query as finished. The check below reads only the
+                            // other flags, so the last listener to return is the one that adds the
+                            // row.
+                            buyFinished[0] = true;
 
                             for (DataSnapshot noteDataSnapshot : dataSnapshot.getChildren()) {
-                                Sellinvoice2 user1 = noteDataSnapshot.getValue(Sellinvoice2.class);
-                                String compare_date = user1.getDate();
+                                Buyinvoice2 invoice = noteDataSnapshot.getValue(Buyinvoice2.class);
+                                String compare_date = invoice.getDate();
 
-                                // Both ends of the range are included. The strict after/before
-                                // test misses an entry dated exactly d1 or d2, so the string
-                                // equality checks catch those entries.
+                                // The endpoints d1 and d2 are matched by exact string equality,
+                                // because after and before exclude equal dates. Entries strictly
+                                // between them are matched by parsed date.
                                 try {
                                     Date date1 = df.parse(d1);
                                     Date date2 = df.parse(d2);
                                     Date date = df.parse(compare_date);
                                     if (date.after(date1) && date.before(date2) || d1.equals(compare_date) || d2.equals(compare_date)) {
-                                        // Sales are summed from the after-discount amount, not
-                                        // from any pre-discount total.
-                                        sell[0] += Double.parseDouble(user1.getAfterdiscount());
+                                        // Purchases are summed from each invoice's total value.
+                                        buy[0] += Double.parseDouble(invoice.getTotal());
                                     }
                                 } catch (ParseException e) {
-                                    // An invoice with an unparsable date is left out of the sum,
-                                    // and the loop moves on.
+                                    // An invoice whose date cannot be parsed is skipped without
+                                    // stopping the loop.
                                     e.printStackTrace();
                                 }
                             }
 
-                            // Whichever of the four listeners sees the other three flags set adds
-                            // the single mandoop row for this shop.
-                            if (third[0] && second[0] && forth[0]) {
+                            // This requires the sell, money and product queries to have completed,
+                            // so the row holds all four totals.
+                            if (sellFinished[0] && moneyFinished[0] && productsFinished[0]) {
                                 mandoop m = new mandoop();
                                 m.setName(name);
                                 m.setSell(sell[0]);
@@ -96,16 +96,16 @@ import java.util.List;
                                 m.setMasrouf(masrouf[0]);
                                 m.setProfit(profit[0]);
                                 mandooplist.add(m);
-                                // Only the listener that adds the last shop's row triggers the
-                                // report. After a 500 ms delay, it writes the rows of every shop,
-                                // shares the file and closes the dialog.
+                                // The report is triggered only once every shop has its row. It is
+                                // delayed 500 ms and built from the rows in mandooplist, labelled
+                                // with the range "d1 - d2".
                                 if (mandooplist.size() == dashboard.shopList.size()) {
                                     Handler handler = new Handler();
                                     handler.postDelayed(() -> {
                                         Profitreport report = new Profitreport();
                                         String report_name = report.setProfitreport(dashboard, mandooplist, d1 + " - " + d2);
                                         dashboard.shareFile(report_name);
-                                        Toast.makeText(dashboard.getBaseContext(), " تم حفظ التقرير في فولدر CashPOS في ملفات الهاتف ", 0).show();
+                                        Toast.makeText(dashboard.getBaseContext(), " تم حفظ التقرير في فولدر CashPOS في ملفات الهاتف ", Toast.LENGTH_SHORT).show();
                                         progressdialog.dismiss();
                                     }, 500L);
                                 }
@@ -114,10 +114,10 @@ import java.util.List;
                         }
 
                         /**
-                         * first is never set here, so this shop contributes no row.
+                         * buyFinished stays false after a failure, so no row is added for this shop.
                          */
                         public void onCancelled(DatabaseError databaseError) {
-                            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", 0).show();
+                            Toast.makeText(dashboard.getBaseContext(), "حدث خطأ في ارجاع البيانات حاول مره اخري !", Toast.LENGTH_SHORT).show();
                             progressdialog.dismiss();
                         }
                     }
