@@ -10,25 +10,25 @@ import java.util.List;
 public final class ExchangeGoContinueClickListener implements View.OnClickListener {
   public final exchange owner;
 
-  public final SearchableSpinner firstSpinner;
+  public final SearchableSpinner fromSpinner;
 
-  public final SearchableSpinner secondSpinner;
+  public final SearchableSpinner toSpinner;
 
   public final List list;
 
   public final Dialog dialog;
 
-  public ExchangeGoContinueClickListener(exchange owner, SearchableSpinner firstSpinner,
-      SearchableSpinner secondSpinner, List list, Dialog dialog) {
+  public ExchangeGoContinueClickListener(exchange owner, SearchableSpinner fromSpinner,
+      SearchableSpinner toSpinner, List list, Dialog dialog) {
     this.owner = owner;
-    this.firstSpinner = firstSpinner;
-    this.secondSpinner = secondSpinner;
+    this.fromSpinner = fromSpinner;
+    this.toSpinner = toSpinner;
     this.list = list;
     this.dialog = dialog;
   }
 
   @Override
-  public final void onClick(View view) {
-    owner.goContinue(firstSpinner, secondSpinner, list, dialog, view);
+  public void onClick(View view) {
+    owner.goContinue(fromSpinner, toSpinner, list, dialog, view);
   }
 }

@@ -117,9 +117,9 @@ public class exchange extends AppCompatActivity {
     }
 
     /** Writes the order with every stage at "0"; the id is the time, ddMMyyyyhhmmss. */
-    void goContinue(SearchableSpinner firstSpinner, SearchableSpinner secondSpinner, List list, Dialog dialog, View view) {
-        int from = firstSpinner.getSelectedItemPosition();
-        int to = secondSpinner.getSelectedItemPosition();
+    void goContinue(SearchableSpinner fromSpinner, SearchableSpinner toSpinner, List list, Dialog dialog, View view) {
+        int from = fromSpinner.getSelectedItemPosition();
+        int to = toSpinner.getSelectedItemPosition();
         if (from < 0 || to < 0 || from == to) {
             Toast.makeText(this, "اختر فرعين مختلفين للارسال والاستلام !", Toast.LENGTH_SHORT).show();
             return;
