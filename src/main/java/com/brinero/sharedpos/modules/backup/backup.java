@@ -293,7 +293,7 @@ public class backup extends AppCompatActivity {
 
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
@@ -374,7 +374,7 @@ public class backup extends AppCompatActivity {
                 conn.connect();
 
                 String backupInfo = "";
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
@@ -491,7 +491,7 @@ public class backup extends AppCompatActivity {
 
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     long totalSize = conn.getContentLength();
 
                     File rootPath = getDatabaseDir();
@@ -591,7 +591,7 @@ public class backup extends AppCompatActivity {
                 conn.setReadTimeout(10000);
                 conn.connect();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
