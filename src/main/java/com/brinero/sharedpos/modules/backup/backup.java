@@ -412,7 +412,7 @@ public class backup extends AppCompatActivity {
     }
 
     private void showDownloadConfirmDialog(String backupInfo) {
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
         alertDialog.setTitle("تاكيد تنزيل النسخة الاحتياطية");
         alertDialog.setMessage("هل تريد تنزيل اخر نسخة احتياطية من السيرفر؟\nسيتم استبدال قاعدة البيانات الحالية." + backupInfo);

@@ -159,7 +159,7 @@ public class dashboardadmin extends AppCompatActivity {
      */
     public void DateDialog( TextView dateView,int num)
     {
-        java.util.Locale locale = new java.util.Locale("en", "US");
+        Locale locale = new Locale("en", "US");
         Locale.setDefault(locale);
         this.dateView = dateView;
         this.num = num;

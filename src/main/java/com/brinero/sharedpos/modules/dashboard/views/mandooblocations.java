@@ -187,8 +187,8 @@ public class mandooblocations extends AppCompatActivity implements OnMapReadyCal
         try {
             // The pattern must match the stored "time" text. Any unparsable or empty value counts
             // as stale, and the marker shows orange.
-            java.text.SimpleDateFormat fmt =
-                    new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm:ss", java.util.Locale.US);
+            SimpleDateFormat fmt =
+                    new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
             Date d = fmt.parse(time);
             if (d == null) return false;
             // Twenty minutes is 20 × 60 × 1000 = 1,200,000 ms. A timestamp ahead of the device
@@ -317,7 +317,7 @@ public class mandooblocations extends AppCompatActivity implements OnMapReadyCal
         // The history key is today's date in the device time zone, for example 05-03-2024.
         // Locale.US keeps the digits Western so the key matches the stored path on an
         // Arabic-locale device.
-        String today = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new Date());
+        String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
 
         DatabaseReference hRef = FirebaseDatabase.getInstance().getReference("Locations")
                 .child(adminid).child(phone).child("history").child(today);

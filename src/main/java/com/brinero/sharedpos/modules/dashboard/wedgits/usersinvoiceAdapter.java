@@ -112,7 +112,7 @@ public class usersinvoiceAdapter extends ArrayAdapter {
 
         if (invoice.getProducs() != null) {
             // Products come from a HashMap, so their display order is unspecified.
-            for (com.brinero.sharedpos.modules.dashboard.models.sellproduct2 product : invoice.getProducs().values()) {
+            for (sellproduct2 product : invoice.getProducs().values()) {
                 if (product == null) continue;
                 View prow = inflater.inflate(R.layout.usersinvoiceproduct_item, container, false);
                 TextView name = prow.findViewById(R.id.name);
@@ -158,7 +158,7 @@ public class usersinvoiceAdapter extends ArrayAdapter {
      * Line total is quantity × sellprice rounded to 2 places, e.g. 3 × 12.5 = 37.5. A non-numeric
      * field in either gives 0.
      */
-    private double getline(com.brinero.sharedpos.modules.dashboard.models.sellproduct2 product) {
+    private double getline(sellproduct2 product) {
         try {
             return Round.round(Double.parseDouble(product.getQuantity()) * Double.parseDouble(product.getSellprice()), 2);
         } catch (Exception e) {
