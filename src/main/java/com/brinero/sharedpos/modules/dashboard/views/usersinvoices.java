@@ -1,7 +1,6 @@
 package com.brinero.sharedpos.modules.dashboard.views;
 
 import android.app.DatePickerDialog;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -270,7 +269,7 @@ public class usersinvoices extends AppCompatActivity {
     // تحويل "dd-MM-yyyy" (أو dd-MM-yyyy  h:m:s) لـ Date
     private Date parseDate(String value) {
         // Empty text means no bound and yields null.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && (value == null || value.isEmpty())) return null;
+        if (value == null || value.isEmpty()) return null;
         try {
             // parse reads only the leading pattern, so a trailing time such as " 10:15:00" is
             // ignored. Every date becomes midnight, which makes both bounds whole days and
