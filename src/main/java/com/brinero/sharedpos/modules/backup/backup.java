@@ -293,7 +293,7 @@ public class backup extends AppCompatActivity {
 
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
@@ -374,7 +374,7 @@ public class backup extends AppCompatActivity {
                 conn.connect();
 
                 String backupInfo = "";
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
@@ -412,7 +412,7 @@ public class backup extends AppCompatActivity {
     }
 
     private void showDownloadConfirmDialog(String backupInfo) {
-        androidx.appcompat.app.AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setCancelable(false);
         alertDialog.setTitle("تاكيد تنزيل النسخة الاحتياطية");
         alertDialog.setMessage("هل تريد تنزيل اخر نسخة احتياطية من السيرفر؟\nسيتم استبدال قاعدة البيانات الحالية." + backupInfo);
@@ -491,7 +491,7 @@ public class backup extends AppCompatActivity {
 
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     long totalSize = conn.getContentLength();
 
                     File rootPath = getDatabaseDir();
@@ -591,7 +591,7 @@ public class backup extends AppCompatActivity {
                 conn.setReadTimeout(10000);
                 conn.connect();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;
