@@ -59,9 +59,9 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
         price.setText("" + price(item, pricesList.get(position)));
         quantity.setText("" + quantityList.get(position));
         total.setText("" + Round.round(quantityList.get(position) * price(item, pricesList.get(position)), 2));
-        row.findViewById(R.id.linear).setOnClickListener(new ProductSelectedClickListener4(this, position, item, quantity, total));
-        row.findViewById(R.id.minus).setOnClickListener(new ProductSelectedClickListener3(this, position, item, quantity, total));
-        row.findViewById(R.id.edit).setOnClickListener(new ProductSelectedClickListener2(this, position, quantity, price, total));
+        row.findViewById(R.id.linear).setOnClickListener(new ProductSelectedTapListener(this, position, item, quantity, total));
+        row.findViewById(R.id.minus).setOnClickListener(new ProductSelectedMinusListener(this, position, item, quantity, total));
+        row.findViewById(R.id.edit).setOnClickListener(new ProductSelectedEditListener(this, position, quantity, price, total));
         return row;
     }
 
@@ -78,12 +78,12 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
     }
 
     /** Row tap: one more. */
-    public void _lambda$getView$2$productSelectedAdapter4(int position, product item, TextView quantity, TextView total, View view) {
+    public void addOne(int position, product item, TextView quantity, TextView total, View view) {
         setline(position, item, quantityList.get(position) + 1, pricesList.get(position), quantity, null, total);
     }
 
     /** Minus: one less; the line leaves the cart at zero. */
-    public void _lambda$getView$3$productSelectedAdapter4(int position, product item, TextView quantity, TextView total, View view) {
+    public void removeOne(int position, product item, TextView quantity, TextView total, View view) {
         if (quantityList.get(position) > 1) {
             setline(position, item, quantityList.get(position) - 1, pricesList.get(position), quantity, null, total);
             return;
@@ -94,7 +94,7 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
     }
 
     /** Edit: the dialog of the line's quantity and price level. */
-    public void _lambda$getView$5$productSelectedAdapter4(int position, TextView quantity, TextView price, TextView total, View view) {
+    public void openEditDialog(int position, TextView quantity, TextView price, TextView total, View view) {
         product item = productsList.get(position);
         Dialog dialog = new Dialog(con);
         dialog.setContentView(R.layout.product_dialog);
@@ -104,12 +104,12 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
         ((RadioButton) dialog.findViewById(R.id.three)).setText("السعر الثالث : " + item.getSellprice3());
         String level = pricesList.get(position);
         ((RadioGroup) dialog.findViewById(R.id.levels)).check(level.equals("one") ? R.id.one : level.equals("two") ? R.id.two : R.id.three);
-        dialog.findViewById(R.id.ok).setOnClickListener(new ProductSelectedClickListener1(this, position, quantity, price, item, total, dialog));
+        dialog.findViewById(R.id.ok).setOnClickListener(new ProductSelectedEditOkListener(this, position, quantity, price, item, total, dialog));
         dialog.show();
     }
 
     /** The edit dialog's OK: the typed quantity at the checked price level. */
-    public void _lambda$getView$4$productSelectedAdapter4(int position, TextView quantity, TextView price, product item, TextView total, Dialog dialog, View view) {
+    public void saveEditDialog(int position, TextView quantity, TextView price, product item, TextView total, Dialog dialog, View view) {
         String text = ((EditText) dialog.findViewById(R.id.quantity)).getText().toString().trim();
         double value = text.isEmpty() || text.equals(".") ? 0 : Double.parseDouble(text);
         if (value <= 0) {

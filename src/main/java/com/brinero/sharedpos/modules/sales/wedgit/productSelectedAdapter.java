@@ -19,14 +19,14 @@ public class productSelectedAdapter extends productSelectedAdapter4 {
     }
 
     public void onProductTap(TextView quantity, TextView total, int position, TextView price, View view) {
-        _lambda$getView$2$productSelectedAdapter4(position, getItem(position), quantity, total, view);
+        addOne(position, getItem(position), quantity, total, view);
     }
 
     public void onProductEdit(int position, TextView quantity, TextView price, TextView total, View view) {
-        _lambda$getView$5$productSelectedAdapter4(position, quantity, price, total, view);
+        openEditDialog(position, quantity, price, total, view);
     }
 
     public void onDialogProductClick(int position, TextView quantity, TextView price, TextView total, Dialog dialog, View view) {
-        _lambda$getView$4$productSelectedAdapter4(position, quantity, price, getItem(position), total, dialog, view);
+        saveEditDialog(position, quantity, price, getItem(position), total, dialog, view);
     }
 }

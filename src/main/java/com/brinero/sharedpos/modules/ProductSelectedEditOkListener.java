@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 /**
  * Click handler for one row that carries the row position, three TextViews, the product and a
- * dialog into the adapter.
+ * dialog into productSelectedAdapter4.saveEditDialog (the edit dialog's OK).
  */
-public final class ProductSelectedClickListener1 implements View.OnClickListener {
+public final class ProductSelectedEditOkListener implements View.OnClickListener {
     public final productSelectedAdapter4 adapter;
     public final Dialog dialog;
     public final int position;
@@ -17,7 +17,7 @@ public final class ProductSelectedClickListener1 implements View.OnClickListener
     public final com.brinero.sharedpos.modules.store.models.product product;
     public final TextView textView3;
 
-    public ProductSelectedClickListener1(productSelectedAdapter4 productselectedadapter4, int i, TextView textView, TextView textView2, com.brinero.sharedpos.modules.store.models.product product, TextView textView3, Dialog dialog) {
+    public ProductSelectedEditOkListener(productSelectedAdapter4 productselectedadapter4, int i, TextView textView, TextView textView2, com.brinero.sharedpos.modules.store.models.product product, TextView textView3, Dialog dialog) {
         this.adapter = productselectedadapter4;
         this.position = i;
         this.textView1 = textView;
@@ -29,8 +29,6 @@ public final class ProductSelectedClickListener1 implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // The argument order must match the parameters of
-        // _lambda$getView$4$productSelectedAdapter4; the values are fixed at construction.
-        this.adapter._lambda$getView$4$productSelectedAdapter4(this.position, this.textView1, this.textView2, this.product, this.textView3, this.dialog, view);
+        this.adapter.saveEditDialog(this.position, this.textView1, this.textView2, this.product, this.textView3, this.dialog, view);
     }
 }

@@ -5,16 +5,16 @@ import android.widget.TextView;
 
 /**
  * Click handler that carries a row position, a product and two TextViews into
- * _lambda$getView$2$productSelectedAdapter4.
+ * productSelectedAdapter4.addOne (a tap on the row).
  */
-public final class ProductSelectedClickListener4 implements View.OnClickListener {
+public final class ProductSelectedTapListener implements View.OnClickListener {
     public final productSelectedAdapter4 adapter;
     public final int position;
     public final com.brinero.sharedpos.modules.store.models.product product;
     public final TextView textView1;
     public final TextView textView2;
 
-    public ProductSelectedClickListener4(productSelectedAdapter4 productselectedadapter4, int i, com.brinero.sharedpos.modules.store.models.product product, TextView textView, TextView textView2) {
+    public ProductSelectedTapListener(productSelectedAdapter4 productselectedadapter4, int i, com.brinero.sharedpos.modules.store.models.product product, TextView textView, TextView textView2) {
         this.adapter = productselectedadapter4;
         this.position = i;
         this.product = product;
@@ -24,8 +24,6 @@ public final class ProductSelectedClickListener4 implements View.OnClickListener
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // It matches ProductSelectedClickListener3 field for field; only the target adapter method
-        // differs.
-        this.adapter._lambda$getView$2$productSelectedAdapter4(this.position, this.product, this.textView1, this.textView2, view);
+        this.adapter.addOne(this.position, this.product, this.textView1, this.textView2, view);
     }
 }
