@@ -18,15 +18,15 @@ public class productSelectedAdapter2 extends productSelectedAdapter4 {
         super(c, products, quantities, prices);
     }
 
-    public void _lambda$getView$0$productSelectedAdapter2(TextView quantity, TextView total, TextView price, int position, View view) {
+    public void onProductTap(TextView quantity, TextView total, TextView price, int position, View view) {
         addOne(position, getItem(position), quantity, total, view);
     }
 
-    public void _lambda$getView$4$productSelectedAdapter2(int position, TextView quantity, TextView price, TextView total, View view) {
+    public void onProductEdit(int position, TextView quantity, TextView price, TextView total, View view) {
         openEditDialog(position, quantity, price, total, view);
     }
 
-    public void _lambda$getView$3$productSelectedAdapter2(int position, TextView quantity, TextView price, TextView total, Dialog dialog, View view) {
+    public void onDialogProductClick(int position, TextView quantity, TextView price, TextView total, Dialog dialog, View view) {
         saveEditDialog(position, quantity, price, getItem(position), total, dialog, view);
     }
 }
