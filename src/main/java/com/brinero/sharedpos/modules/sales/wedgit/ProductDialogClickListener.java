@@ -7,27 +7,27 @@ import android.widget.TextView;
 public final class ProductDialogClickListener implements View.OnClickListener {
     public final productSelectedAdapter adapter;
     public final int position;
-    public final TextView view;
-    public final TextView view1;
-    public final TextView view2;
+    public final TextView quantity;
+    public final TextView price;
+    public final TextView total;
     public final Dialog dialog;
 
     public ProductDialogClickListener(productSelectedAdapter adapter,
                                int position,
-                               TextView view,
-                               TextView view1,
-                               TextView view2,
+                               TextView quantity,
+                               TextView price,
+                               TextView total,
                                Dialog dialog) {
         this.adapter = adapter;
         this.position = position;
-        this.view = view;
-        this.view1 = view1;
-        this.view2 = view2;
+        this.quantity = quantity;
+        this.price = price;
+        this.total = total;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        adapter.onDialogProductClick(position, this.view, view1, view2, dialog, view);
+        adapter.onDialogProductClick(position, quantity, price, total, dialog, view);
     }
 }

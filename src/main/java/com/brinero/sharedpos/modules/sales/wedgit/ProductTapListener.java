@@ -5,25 +5,25 @@ import android.widget.TextView;
 
 public final class ProductTapListener implements View.OnClickListener {
     public final productSelectedAdapter adapter;
-    public final TextView view;
-    public final TextView view1;
+    public final TextView quantity;
+    public final TextView total;
     public final int position;
-    public final TextView view2;
+    public final TextView price;
 
     public ProductTapListener(productSelectedAdapter adapter,
-                       TextView view,
-                       TextView view1,
+                       TextView quantity,
+                       TextView total,
                        int position,
-                       TextView view2) {
+                       TextView price) {
         this.adapter = adapter;
-        this.view = view;
-        this.view1 = view1;
+        this.quantity = quantity;
+        this.total = total;
         this.position = position;
-        this.view2 = view2;
+        this.price = price;
     }
 
     @Override
-    public void onClick(View view1) {
-        adapter.onProductTap(view, this.view1, position, view2, view1);
+    public void onClick(View view) {
+        adapter.onProductTap(quantity, total, position, price, view);
     }
 }
