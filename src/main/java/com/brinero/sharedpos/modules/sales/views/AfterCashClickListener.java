@@ -12,37 +12,33 @@ public final class AfterCashClickListener implements View.OnClickListener {
     public final sales owner;
     public final Spinner spinner;
     public final EditText input;
-    /**
-     * The two doubles are fixed at construction, but this shared holder is not: onAfterCash sees
-     * whatever it holds at click time. It is a raw type, so its content is unchecked here.
-     */
-    public final AtomicReference reference;
-    public final TextView view;
+    /** The payment kind, kept up to date by the dialog's radio group and read at click time. */
+    public final AtomicReference<String> kind;
+    public final TextView remaining;
     public final Dialog dialog;
-    public final double amount;
-    public final double amount1;
+    public final double total;
+    public final double afterdiscount;
 
     public AfterCashClickListener(sales owner,
                            Spinner spinner,
                            EditText input,
-                           AtomicReference reference,
-                           TextView view,
+                           AtomicReference<String> kind,
+                           TextView remaining,
                            Dialog dialog,
-                           double amount,
-                           double amount1) {
+                           double total,
+                           double afterdiscount) {
         this.owner = owner;
         this.spinner = spinner;
         this.input = input;
-        this.reference = reference;
-        this.view = view;
+        this.kind = kind;
+        this.remaining = remaining;
         this.dialog = dialog;
-        this.amount = amount;
-        this.amount1 = amount1;
+        this.total = total;
+        this.afterdiscount = afterdiscount;
     }
 
     @Override
     public void onClick(View view) {
-        // this.view is the captured TextView, and the bare view is the clicked one, passed last.
-        owner.onAfterCash(spinner, input, reference, this.view, dialog, amount, amount1, view);
+        owner.onAfterCash(spinner, input, kind, remaining, dialog, total, afterdiscount, view);
     }
 }

@@ -1,36 +1,35 @@
 package com.brinero.sharedpos.modules.sales.views;
 
 /**
- * Defers owner.onReceiptDialog with a text and five doubles frozen at construction. The doubles
- * share one type, so reordering them compiles silently.
+ * Runs owner.onReceiptDialog with the saved sale's payment kind and amounts.
  */
 public final class ReceiptDialogRunnable implements Runnable {
     public final sales owner;
-    public final String text;
-    public final double amount;
-    public final double amount1;
-    public final double amount2;
-    public final double amount3;
-    public final double amount4;
+    public final String kind;
+    public final double paid;
+    public final double notPaid;
+    public final double totalNotPaid;
+    public final double afterdiscount;
+    public final double value;
 
     public ReceiptDialogRunnable(sales owner,
-                          String text,
-                          double amount,
-                          double amount1,
-                          double amount2,
-                          double amount3,
-                          double amount4) {
+                          String kind,
+                          double paid,
+                          double notPaid,
+                          double totalNotPaid,
+                          double afterdiscount,
+                          double value) {
         this.owner = owner;
-        this.text = text;
-        this.amount = amount;
-        this.amount1 = amount1;
-        this.amount2 = amount2;
-        this.amount3 = amount3;
-        this.amount4 = amount4;
+        this.kind = kind;
+        this.paid = paid;
+        this.notPaid = notPaid;
+        this.totalNotPaid = totalNotPaid;
+        this.afterdiscount = afterdiscount;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        owner.onReceiptDialog(text, amount, amount1, amount2, amount3, amount4);
+        owner.onReceiptDialog(kind, paid, notPaid, totalNotPaid, afterdiscount, value);
     }
 }

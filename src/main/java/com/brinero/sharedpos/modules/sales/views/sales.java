@@ -204,8 +204,8 @@ public class sales extends AppCompatActivity {
      * The payment dialog's OK. A cash, pos or bank sale needs the whole total; a credit sale
      * ("أجل") needs a client, whose balance takes what was not paid.
      */
-    public void onAfterCash(Spinner spinner, EditText input, AtomicReference reference, TextView remaining, Dialog dialog, double total, double afterdiscount, View view) {
-        String kind = reference.get().toString();
+    public void onAfterCash(Spinner spinner, EditText input, AtomicReference<String> reference, TextView remaining, Dialog dialog, double total, double afterdiscount, View view) {
+        String kind = reference.get();
         String text = input.getText().toString().trim();
         if (text.isEmpty() || text.equals(".")) {
             Toast.makeText(this, "ادخل المبلغ المدفوع !", Toast.LENGTH_SHORT).show();
