@@ -67,8 +67,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().rawQuery(sql, args);
     }
 
-    // ---- shop settings and ZATCA
-
     public Cursor getsettings() {
         return query("SELECT * FROM settings");
     }
@@ -84,8 +82,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         res.close();
         return keys;
     }
-
-    // ---- clients
 
     public Cursor getomla(String name) {
         return query("SELECT * FROM omla WHERE name = ?", name);
@@ -132,8 +128,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().update("omla", values, "id = ?", new String[]{omla.getId()}) > 0;
     }
 
-    // ---- client transactions
-
     public boolean insert_date(omlatransaction transaction) {
         ContentValues values = new ContentValues();
         values.put("id", transaction.getId());
@@ -151,8 +145,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void deleteuploadedclienttrans() {
         getWritableDatabase().delete("omlatransactions", "uploaded = ?", new String[]{"1"});
     }
-
-    // ---- products
 
     public Cursor getproductbycodeid(String code_id) {
         return query("SELECT * FROM products WHERE code_id = ?", code_id);
@@ -182,10 +174,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         values.put("sellprice3", product.getSellprice3());
         return values;
     }
-
-    // ---- monitor and visits
-
-    // ---- fuel sale
 
     /** Every local product. */
     public List<product> getallproducts() {
@@ -287,8 +275,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().update("sellinvoices", values, "id = ?", new String[]{"" + id}) > 0;
     }
 
-    // ---- exchanges and backup
-
     /** The product rows of a code; column 6 is its quantity in stock. */
     public Cursor getQuantites2(String code_id) {
         return query("SELECT * FROM products WHERE code_id = ?", code_id);
@@ -299,8 +285,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         values.put("quantity", quantity);
         return getWritableDatabase().update("products", values, "code_id = ?", new String[]{code_id}) > 0;
     }
-
-    // ---- invoices, returns and the cash box
 
     public Cursor getallsellinvoices() {
         return query("SELECT * FROM sellinvoices ORDER BY id DESC");
@@ -371,14 +355,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return getWritableDatabase().update("omla", values(omla), "id = ?", new String[]{omla.getId()}) > 0;
     }
 
-    // ---- sales screen
-
     /** Every client, for the payment dialog's client list (column 1 is the name). */
     public Cursor getallomla() {
         return query("SELECT * FROM omla ORDER BY name");
     }
-
-    // ---- client accounts and repairs
 
     /** The client's transactions (kept under the client's name) in the order they were stored. */
     public Cursor getomlatransactions(String name) {
