@@ -73,9 +73,9 @@ public class invoiceAdapter extends ArrayAdapter {
         return invoiceLists.size();
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater mi = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater mi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = mi.inflate(R.layout.invoiceview_item,parent, false);
         TextView invoice_id = (TextView) row.findViewById(R.id.invoice_id);
         TextView total = (TextView) row.findViewById(R.id.total);

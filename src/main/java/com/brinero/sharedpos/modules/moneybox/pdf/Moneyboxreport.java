@@ -21,6 +21,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -134,17 +135,17 @@ public class Moneyboxreport extends AppCompatActivity {
         // Identity-H is used so the TTF glyphs are embedded, which lets the Arabic text render.
         // All four fonts come from the same file at different sizes.
         Font large = FontFactory.getFont("assets/arial.ttf",
-                "Identity-H",
+                BaseFont.IDENTITY_H,
                 19, Font.NORMAL);
         Font medium = FontFactory.getFont("assets/arial.ttf",
-                "Identity-H",
+                BaseFont.IDENTITY_H,
                 10, Font.NORMAL);
         Font medium_Bold = FontFactory.getFont("assets/arial.ttf",
-                "Identity-H",
+                BaseFont.IDENTITY_H,
                 11, Font.BOLD);
 
         Font small = FontFactory.getFont("assets/arial.ttf",
-                "Identity-H",
+                BaseFont.IDENTITY_H,
                 8, Font.NORMAL);
 
 

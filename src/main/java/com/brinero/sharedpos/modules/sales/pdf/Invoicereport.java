@@ -122,7 +122,7 @@ Bitmap logo;
 
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 without the permission, nothing is requested and nothing is written.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     showMessageOKCancel("You need to allow access to Storage",
@@ -823,9 +823,9 @@ Bitmap logo;
         PdfPCell cell = new PdfPCell();
         cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-        // The mask 1|2|4|8 is TOP|BOTTOM|LEFT|RIGHT, which is 15 (Rectangle.BOX), so every side of
+        // Rectangle.BOX is TOP|BOTTOM|LEFT|RIGHT, so every side of
         // the cell gets a border, not just the top.
-        cell.setBorder(1| 2| 4| 8);
+        cell.setBorder(Rectangle.BOX);
         cell.setPadding(3f);
 
         cell.addElement(cellParagraph);
