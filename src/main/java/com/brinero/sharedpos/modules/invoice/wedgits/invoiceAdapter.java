@@ -112,7 +112,7 @@ public class invoiceAdapter extends ArrayAdapter {
                     sending.setCanceledOnTouchOutside(false);
                     sending.show();
                     send_to_zatca(this.con, newin, result -> {
-                        try { sending.dismiss(); } catch (Exception ignored3) {}
+                        try { sending.dismiss(); } catch (Exception ignored) {}
                         // Restarts the invoice list activity so the row reloads its send state
                         // from the database. This only works when the adapter's context is an
                         // invoiceView.
@@ -133,7 +133,7 @@ public class invoiceAdapter extends ArrayAdapter {
                                     .setTitle("فشل إرسال الفاتورة للهيئة")
                                     .setMessage(reason)
                                     .setCancelable(false)
-                                    .setPositiveButton("حسنا", (d3, w) -> refreshList.run())
+                                    .setPositiveButton("حسنا", (d, w) -> refreshList.run())
                                     .show();
                         }
                     });

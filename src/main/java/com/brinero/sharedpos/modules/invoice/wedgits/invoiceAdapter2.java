@@ -286,9 +286,9 @@ public class invoiceAdapter2 extends ArrayAdapter {
                         // Totals are treated as tax-inclusive at 15%. For example, a total of 10
                         // gives taxable 10/1.15 = 8.70 and tax 10.00 - 8.70 = 1.30. Rounding each
                         // side first keeps TaxableAmount + TotalTax equal to TotalWithTax.
-                        send_data.put("TotalTax", Round.round((double) inv.getTotal(), 2) - Round.round((double) (inv.getTotal() / 1.15), 2));
-                        send_data.put("TaxableAmount", Round.round((double) (inv.getTotal() / 1.15), 2));
-                        send_data.put("TotalWithTax", Round.round((double) inv.getTotal(), 2));
+                        send_data.put("TotalTax", Round.round(inv.getTotal(), 2) - Round.round(inv.getTotal() / 1.15, 2));
+                        send_data.put("TaxableAmount", Round.round(inv.getTotal() / 1.15, 2));
+                        send_data.put("TotalWithTax", Round.round(inv.getTotal(), 2));
                         send_data.put("Percentage", 15);
                         send_data.put("zatcaInvoiceType", (omla_data.getTax() != null && omla_data.getTax().length() == 15) ? 5 : 2);
                         JSONObject keysobj = ZatcaHelper.buildKeys(context, PRIVATEKEY, PUBLICKEY, BINARYSECURITYTOCKEN, REQUESTID, SECRET);

@@ -175,7 +175,6 @@ public class invoicedetailsAdapter extends ArrayAdapter {
             db.updatesellproduct("" + sellproduct.getId(), sellproduct.getQuantity() - quantity);
         }
         String productName = sellproduct.getName();
-        double symbol = quantity;
         DataBaseHelper pdb = new DataBaseHelper(con);
         Cursor res6 = pdb.getQuantites(productName);
         // If no stock row matches the product name, nothing below runs: no cash box entry, no
@@ -186,7 +185,7 @@ public class invoicedetailsAdapter extends ArrayAdapter {
             // one wins.
             while (res6.moveToNext()) {
                 Log.d("test", "result " + res6.getColumnName(4) + " " + res6.getDouble(4));
-                newquantity = res6.getDouble(6) + symbol;
+                newquantity = res6.getDouble(6) + quantity;
 
             }
             res6.close();

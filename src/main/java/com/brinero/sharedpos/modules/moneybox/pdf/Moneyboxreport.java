@@ -515,8 +515,6 @@ public class Moneyboxreport extends AppCompatActivity {
 
         }
 
-        double masroufTotal = total_masrouf;
-        double buyTotal = total_buy;
         // A closing row of seven top-bordered spacers draws the line under the last data row.
         table.addCell(spacecellwithtopBordercell);
         table.addCell(spacecellwithtopBordercell);
@@ -599,7 +597,7 @@ public class Moneyboxreport extends AppCompatActivity {
         Paragraph total1 = getCellParagraph2();
         // Some totals go through Round.round with 3 and others are concatenated as raw doubles, so
         // their printed formats differ.
-        total1.add("اجمالي المصروفات : " + Round.round(masroufTotal, 3));
+        total1.add("اجمالي المصروفات : " + Round.round(total_masrouf, 3));
         total1.setAlignment(Paragraph.ALIGN_CENTER);
         total1.setFont(medium);
         PdfPCell total1cell = getPdfPCellNoBorder(total1);
@@ -698,7 +696,7 @@ public class Moneyboxreport extends AppCompatActivity {
         PdfPCell total22cel11 = getPdfPCellNoBorder(total22);
 
         Paragraph total12 = getCellParagraph2();
-        total12.add("اجمالي المشتريات : " + buyTotal);
+        total12.add("اجمالي المشتريات : " + total_buy);
         total12.setAlignment(Paragraph.ALIGN_CENTER);
         total12.setFont(medium);
         PdfPCell total1cel12 = getPdfPCellNoBorder(total12);

@@ -693,9 +693,6 @@ Bitmap logo;
                     String currentdate2 = df4.format(c.getTime());
             currentdate2=currentdate2.replace(" ","T");
 
-            String sellerName=name;
-            String taxnum=tax_num;
-            String timedate=currentdate2;
             // The amounts are converted with Double's default formatting, so 15 becomes "15.0".
             // They are not passed through Round.round.
             String taxPrice=tax+"";
@@ -713,7 +710,7 @@ Bitmap logo;
 
             // The payload is built from the seller name, tax number, timestamp, total including
             // tax, and tax amount, in that order.
-            String s = QRBarcodeEncoder.encode(new Seller(sellerName), new TaxNumber(taxnum), new InvoiceDate(timedate), new InvoiceTotalAmount(finalPrice), new InvoiceTaxAmount(taxPrice));
+            String s = QRBarcodeEncoder.encode(new Seller(name), new TaxNumber(tax_num), new InvoiceDate(currentdate2), new InvoiceTotalAmount(finalPrice), new InvoiceTaxAmount(taxPrice));
             // 120 × 120 is the requested bitmap size in pixels; the QR modules are scaled to fit
             // it.
             BitMatrix bitMatrix = multiFormatWriter.encode(s, BarcodeFormat.QR_CODE, 120, 120, hintMap);
