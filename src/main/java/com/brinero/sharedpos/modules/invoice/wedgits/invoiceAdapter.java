@@ -73,9 +73,9 @@ public class invoiceAdapter extends ArrayAdapter {
         return invoiceLists.size();
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater mi = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater mi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = mi.inflate(R.layout.invoiceview_item,parent, false);
         TextView invoice_id = (TextView) row.findViewById(R.id.invoice_id);
         TextView total = (TextView) row.findViewById(R.id.total);
@@ -112,7 +112,7 @@ public class invoiceAdapter extends ArrayAdapter {
                     sending.setCanceledOnTouchOutside(false);
                     sending.show();
                     send_to_zatca(this.con, newin, result -> {
-                        try { sending.dismiss(); } catch (Exception ignored3) {}
+                        try { sending.dismiss(); } catch (Exception ignored) {}
                         // Restarts the invoice list activity so the row reloads its send state
                         // from the database. This only works when the adapter's context is an
                         // invoiceView.
@@ -133,7 +133,7 @@ public class invoiceAdapter extends ArrayAdapter {
                                     .setTitle("فشل إرسال الفاتورة للهيئة")
                                     .setMessage(reason)
                                     .setCancelable(false)
-                                    .setPositiveButton("حسنا", (d3, w) -> refreshList.run())
+                                    .setPositiveButton("حسنا", (d, w) -> refreshList.run())
                                     .show();
                         }
                     });

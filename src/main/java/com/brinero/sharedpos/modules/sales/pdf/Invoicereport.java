@@ -122,7 +122,7 @@ Bitmap logo;
 
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // Below API 23 without the permission, nothing is requested and nothing is written.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                     showMessageOKCancel("You need to allow access to Storage",
@@ -693,9 +693,6 @@ Bitmap logo;
                     String currentdate2 = df4.format(c.getTime());
             currentdate2=currentdate2.replace(" ","T");
 
-            String sellerName=name;
-            String taxnum=tax_num;
-            String timedate=currentdate2;
             // The amounts are converted with Double's default formatting, so 15 becomes "15.0".
             // They are not passed through Round.round.
             String taxPrice=tax+"";
@@ -713,7 +710,7 @@ Bitmap logo;
 
             // The payload is built from the seller name, tax number, timestamp, total including
             // tax, and tax amount, in that order.
-            String s = QRBarcodeEncoder.encode(new Seller(sellerName), new TaxNumber(taxnum), new InvoiceDate(timedate), new InvoiceTotalAmount(finalPrice), new InvoiceTaxAmount(taxPrice));
+            String s = QRBarcodeEncoder.encode(new Seller(name), new TaxNumber(tax_num), new InvoiceDate(currentdate2), new InvoiceTotalAmount(finalPrice), new InvoiceTaxAmount(taxPrice));
             // 120 × 120 is the requested bitmap size in pixels; the QR modules are scaled to fit
             // it.
             BitMatrix bitMatrix = multiFormatWriter.encode(s, BarcodeFormat.QR_CODE, 120, 120, hintMap);
@@ -823,9 +820,9 @@ Bitmap logo;
         PdfPCell cell = new PdfPCell();
         cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-        // The mask 1|2|4|8 is TOP|BOTTOM|LEFT|RIGHT, which is 15 (Rectangle.BOX), so every side of
+        // Rectangle.BOX is TOP|BOTTOM|LEFT|RIGHT, so every side of
         // the cell gets a border, not just the top.
-        cell.setBorder(1| 2| 4| 8);
+        cell.setBorder(Rectangle.BOX);
         cell.setPadding(3f);
 
         cell.addElement(cellParagraph);
