@@ -7,15 +7,15 @@ import com.google.android.gms.tasks.Task;
 import com.brinero.sharedpos.modules.omla.models.omla;
 
 /**
- * Keeps the inputs for owner.onAfterCheck until the task completes. The amount and texts are fixed
- * at construction. The EditText is a live reference, so its content is read as it stands at
+ * Keeps the inputs for owner.onAfterCheck until the task completes. The amount, id and date are
+ * fixed at construction. The EditText is a live reference, so its content is read as it stands at
  * completion.
  */
 public final class AfterCheckListener implements OnCompleteListener {
     public final omlatransactions owner;
     public final omla omlaItem;
-    public final String firstText;
-    public final String secondText;
+    public final String id;
+    public final String date;
     public final EditText input;
     public final double amount;
     /**
@@ -28,8 +28,8 @@ public final class AfterCheckListener implements OnCompleteListener {
 
     public AfterCheckListener(omlatransactions owner,
                        omla omlaItem,
-                       String firstText,
-                       String secondText,
+                       String id,
+                       String date,
                        EditText input,
                        double amount,
                        Boolean box,
@@ -37,8 +37,8 @@ public final class AfterCheckListener implements OnCompleteListener {
                        Boolean bank) {
         this.owner = owner;
         this.omlaItem = omlaItem;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.id = id;
+        this.date = date;
         this.input = input;
         this.amount = amount;
         this.box = box;
@@ -48,6 +48,6 @@ public final class AfterCheckListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        owner.onAfterCheck(omlaItem, firstText, secondText, input, amount, box, pos, bank, task);
+        owner.onAfterCheck(omlaItem, id, date, input, amount, box, pos, bank, task);
     }
 }

@@ -9,15 +9,15 @@ import com.google.android.gms.tasks.Task;
 import com.brinero.sharedpos.modules.omlatransactions.models.omlatransaction;
 
 /**
- * Forwards the captured transaction, input, text, dialog and three radio buttons to owner.onGoPay
- * when the task completes. The radio buttons are references, so their checked state can be read as
- * it is at completion, not at construction.
+ * Forwards the captured transaction, input, balance, dialog and three radio buttons to
+ * owner.onGoPay when the task completes. The radio buttons are references, so their checked state
+ * can be read as it is at completion, not at construction.
  */
 public final class GoPayListener implements OnCompleteListener {
     public final omlatransactions owner;
     public final omlatransaction transaction;
     public final EditText input;
-    public final String text;
+    public final String balance;
     public final ProgressDialog dialog;
     public final RadioButton box;
     public final RadioButton pos;
@@ -26,7 +26,7 @@ public final class GoPayListener implements OnCompleteListener {
     public GoPayListener(omlatransactions owner,
                   omlatransaction transaction,
                   EditText input,
-                  String text,
+                  String balance,
                   ProgressDialog dialog,
                   RadioButton box,
                   RadioButton pos,
@@ -34,7 +34,7 @@ public final class GoPayListener implements OnCompleteListener {
         this.owner = owner;
         this.transaction = transaction;
         this.input = input;
-        this.text = text;
+        this.balance = balance;
         this.dialog = dialog;
         this.box = box;
         this.pos = pos;
@@ -43,6 +43,6 @@ public final class GoPayListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        owner.onGoPay(transaction, input, text, dialog, box, pos, bank, task);
+        owner.onGoPay(transaction, input, balance, dialog, box, pos, bank, task);
     }
 }

@@ -15,23 +15,23 @@ public final class RemoveErrorListener implements OnCompleteListener {
     public final omlatransactions owner;
     public final omlatransaction transaction;
     public final EditText input;
-    public final String text;
+    public final String clientId;
     public final ProgressDialog dialog;
 
     public RemoveErrorListener(omlatransactions owner,
                         omlatransaction transaction,
                         EditText input,
-                        String text,
+                        String clientId,
                         ProgressDialog dialog) {
         this.owner = owner;
         this.transaction = transaction;
         this.input = input;
-        this.text = text;
+        this.clientId = clientId;
         this.dialog = dialog;
     }
 
     @Override
     public void onComplete(Task task) {
-        owner.onRemoveError(transaction, input, text, dialog, task);
+        owner.onRemoveError(transaction, input, clientId, dialog, task);
     }
 }

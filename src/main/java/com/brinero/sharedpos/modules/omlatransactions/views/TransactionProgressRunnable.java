@@ -9,25 +9,25 @@ import android.widget.TextView;
  */
 public final class TransactionProgressRunnable implements Runnable {
     public final omlatransactions owner;
-    public final TextView firstView;
-    public final TextView secondView;
-    public final TextView thirdView;
+    public final TextView purchasesView;
+    public final TextView paymentsView;
+    public final TextView balanceView;
     public final ProgressDialog dialog;
 
     public TransactionProgressRunnable(omlatransactions owner,
-                                TextView firstView,
-                                TextView secondView,
-                                TextView thirdView,
+                                TextView purchasesView,
+                                TextView paymentsView,
+                                TextView balanceView,
                                 ProgressDialog dialog) {
         this.owner = owner;
-        this.firstView = firstView;
-        this.secondView = secondView;
-        this.thirdView = thirdView;
+        this.purchasesView = purchasesView;
+        this.paymentsView = paymentsView;
+        this.balanceView = balanceView;
         this.dialog = dialog;
     }
 
     @Override
     public void run() {
-        owner.onTransactionFinished(firstView, secondView, thirdView, dialog);
+        owner.onTransactionFinished(purchasesView, paymentsView, balanceView, dialog);
     }
 }

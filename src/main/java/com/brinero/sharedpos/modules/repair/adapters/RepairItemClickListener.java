@@ -15,36 +15,36 @@ import com.brinero.sharedpos.modules.sales.dbservice.DataBaseHelper;
 public final class RepairItemClickListener implements View.OnClickListener {
     public final repairAdapter adapter;
     public final int position;
-    public final String text;
-    public final EditText input;
-    public final EditText input1;
-    public final RadioButton radio;
-    public final TextView view;
+    public final String id;
+    public final EditText name;
+    public final EditText notes;
+    public final RadioButton done;
+    public final TextView state;
     public final DataBaseHelper helper;
     public final Dialog dialog;
 
     public RepairItemClickListener(repairAdapter adapter,
                             int position,
-                            String text,
-                            EditText input,
-                            EditText input1,
-                            RadioButton radio,
-                            TextView view,
+                            String id,
+                            EditText name,
+                            EditText notes,
+                            RadioButton done,
+                            TextView state,
                             DataBaseHelper helper,
                             Dialog dialog) {
         this.adapter = adapter;
         this.position = position;
-        this.text = text;
-        this.input = input;
-        this.input1 = input1;
-        this.radio = radio;
-        this.view = view;
+        this.id = id;
+        this.name = name;
+        this.notes = notes;
+        this.done = done;
+        this.state = state;
         this.helper = helper;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        adapter.onItemClick(position, text, input, input1, radio, this.view, helper, dialog, view);
+        adapter.onItemClick(position, id, name, notes, done, state, helper, dialog, view);
     }
 }
