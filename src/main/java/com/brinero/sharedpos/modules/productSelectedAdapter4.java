@@ -59,9 +59,9 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
         price.setText("" + price(item, pricesList.get(position)));
         quantity.setText("" + quantityList.get(position));
         total.setText("" + Round.round(quantityList.get(position) * price(item, pricesList.get(position)), 2));
-        row.findViewById(R.id.linear).setOnClickListener(new ProductSelectedTapListener(this, position, item, quantity, total));
-        row.findViewById(R.id.minus).setOnClickListener(new ProductSelectedMinusListener(this, position, item, quantity, total));
-        row.findViewById(R.id.edit).setOnClickListener(new ProductSelectedEditListener(this, position, quantity, price, total));
+        row.findViewById(R.id.linear).setOnClickListener(new RowTapListener(this, position, item, quantity, total));
+        row.findViewById(R.id.minus).setOnClickListener(new MinusListener(this, position, item, quantity, total));
+        row.findViewById(R.id.edit).setOnClickListener(new EditListener(this, position, quantity, price, total));
         return row;
     }
 
@@ -104,7 +104,7 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
         ((RadioButton) dialog.findViewById(R.id.three)).setText("السعر الثالث : " + item.getSellprice3());
         String level = pricesList.get(position);
         ((RadioGroup) dialog.findViewById(R.id.levels)).check(level.equals("one") ? R.id.one : level.equals("two") ? R.id.two : R.id.three);
-        dialog.findViewById(R.id.ok).setOnClickListener(new ProductSelectedEditOkListener(this, position, quantity, price, item, total, dialog));
+        dialog.findViewById(R.id.ok).setOnClickListener(new EditOkListener(this, position, quantity, price, item, total, dialog));
         dialog.show();
     }
 
@@ -138,5 +138,97 @@ public class productSelectedAdapter4 extends ArrayAdapter<product> {
         if (total != null) total.setText("" + Round.round(value * price(item, level), 2));
         notifyDataSetChanged();
         return true;
+    }
+
+    /** A tap on the row: its position, product, quantity and total views, into addOne. */
+    private static final class RowTapListener implements View.OnClickListener {
+        final productSelectedAdapter4 adapter;
+        final int position;
+        final product product;
+        final TextView quantity;
+        final TextView total;
+
+        RowTapListener(productSelectedAdapter4 adapter, int position, product product, TextView quantity, TextView total) {
+            this.adapter = adapter;
+            this.position = position;
+            this.product = product;
+            this.quantity = quantity;
+            this.total = total;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adapter.addOne(position, product, quantity, total, view);
+        }
+    }
+
+    /** The row's minus button: its position, product, quantity and total views, into removeOne. */
+    private static final class MinusListener implements View.OnClickListener {
+        final productSelectedAdapter4 adapter;
+        final int position;
+        final product product;
+        final TextView quantity;
+        final TextView total;
+
+        MinusListener(productSelectedAdapter4 adapter, int position, product product, TextView quantity, TextView total) {
+            this.adapter = adapter;
+            this.position = position;
+            this.product = product;
+            this.quantity = quantity;
+            this.total = total;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adapter.removeOne(position, product, quantity, total, view);
+        }
+    }
+
+    /** The row's edit button: its position, quantity, price and total views, into openEditDialog. */
+    private static final class EditListener implements View.OnClickListener {
+        final productSelectedAdapter4 adapter;
+        final int position;
+        final TextView quantity;
+        final TextView price;
+        final TextView total;
+
+        EditListener(productSelectedAdapter4 adapter, int position, TextView quantity, TextView price, TextView total) {
+            this.adapter = adapter;
+            this.position = position;
+            this.quantity = quantity;
+            this.price = price;
+            this.total = total;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adapter.openEditDialog(position, quantity, price, total, view);
+        }
+    }
+
+    /** The edit dialog's OK: the row's position, views, product and the dialog, into saveEditDialog. */
+    private static final class EditOkListener implements View.OnClickListener {
+        final productSelectedAdapter4 adapter;
+        final Dialog dialog;
+        final int position;
+        final TextView quantity;
+        final TextView price;
+        final product product;
+        final TextView total;
+
+        EditOkListener(productSelectedAdapter4 adapter, int position, TextView quantity, TextView price, product product, TextView total, Dialog dialog) {
+            this.adapter = adapter;
+            this.position = position;
+            this.quantity = quantity;
+            this.price = price;
+            this.product = product;
+            this.total = total;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adapter.saveEditDialog(position, quantity, price, product, total, dialog, view);
+        }
     }
 }
